@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import kr.co.lorrelin.helper.ColorHelper;
+import kr.co.lorrelin.helper.StatusBarHelper;
 import kr.co.lorrelin.database.AppPaths;
 import kr.co.lorrelin.study.ui.PlayerDialog;
 
@@ -53,7 +53,7 @@ public class Mp3ListActivity extends Activity implements View.OnClickListener, A
 
 		context = this;
 
-		ColorHelper.applyColor(this, Color.parseColor("#0288d1"));
+		StatusBarHelper.setColor(this, Color.parseColor("#0288d1"));
 
 		// Values 1 to 4 choose a version folder and its title; any other value, including the -1
 		// default, falls to the fixed external-storage folder.

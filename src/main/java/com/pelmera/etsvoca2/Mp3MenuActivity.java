@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kr.co.lorrelin.helper.ColorHelper;
+import kr.co.lorrelin.helper.StatusBarHelper;
 import kr.co.lorrelin.helper.PrefsHelper;
 import kr.co.lorrelin.database.AppPaths;
 
@@ -131,7 +131,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 		context = this;
 
-		ColorHelper.applyColor(this, Color.parseColor("#0288d1"));
+		StatusBarHelper.setColor(this, Color.parseColor("#0288d1"));
 
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import kr.co.lorrelin.database.WordDatabase;
 import kr.co.lorrelin.database.WordItem;
-import kr.co.lorrelin.helper.ColorHelper;
+import kr.co.lorrelin.helper.StatusBarHelper;
 
 /**
  * Saved-word list with multi-select. Selection is tracked by object identity, so selectedWords
@@ -149,7 +149,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 
 		context = this;
 
-		ColorHelper.applyColor(this, Color.parseColor("#0288d1"));
+		StatusBarHelper.setColor(this, Color.parseColor("#0288d1"));
 		
 		words = WordDatabase.getInstance(context).getSavedWords();
 

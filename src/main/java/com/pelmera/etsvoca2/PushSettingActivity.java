@@ -24,7 +24,7 @@ import java.util.Random;
 
 import kr.co.lorrelin.helper.AlarmHelper;
 import kr.co.lorrelin.helper.PrefsHelper;
-import kr.co.lorrelin.helper.ThemeHelper;
+import kr.co.lorrelin.helper.StatusBarHelper;
 
 /**
  * Settings screen for study push: on/off toggle, times per day (1, 2 or 4), study days and up to
@@ -270,7 +270,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
         // Listeners and helper calls use this field, so it must be set before any of them run.
         context = this;
 
-        ThemeHelper.applyThemeColor(this, Color.parseColor("#0288d1"));
+        StatusBarHelper.setColor(this, Color.parseColor("#0288d1"));
         pushButton = (Button) findViewById(R.id.btnPushSet);
         wordCountLayout = (RelativeLayout) findViewById(R.id.btnWordCount);
         dayLayout = (RelativeLayout) findViewById(R.id.btnDay);

@@ -107,8 +107,8 @@ public class StudyActivity extends Activity {
             flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_left_out));
             currentCard = new StudyCardView(context);
-            currentCard.setCardListener(new CardHandler());
-            currentCard.setTextSize(textSize);
+            currentCard.setListener(new CardHandler());
+            currentCard.selectAccent(textSize);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             // Add the new card, show it, then drop the old one at index 0, so the flipper always
             // holds exactly one child.
@@ -169,8 +169,8 @@ public class StudyActivity extends Activity {
             flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_right_out));
             currentCard = new StudyCardView(context);
-            currentCard.setCardListener(new CardHandler());
-            currentCard.setTextSize(textSize);
+            currentCard.setListener(new CardHandler());
+            currentCard.selectAccent(textSize);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             flipper.addView(currentCard.getView());
             flipper.showNext();
@@ -312,9 +312,9 @@ public class StudyActivity extends Activity {
         } else {
             cardSide = 1;
             currentCard = new StudyCardView(context);
-            currentCard.setCardListener(new CardHandler());
+            currentCard.setListener(new CardHandler());
             // The front face is rebuilt, so the stored textSize is reapplied here.
-            currentCard.setTextSize(textSize);
+            currentCard.selectAccent(textSize);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             flipper.addView(currentCard.getView());
             flipper.showNext();
@@ -397,8 +397,8 @@ public class StudyActivity extends Activity {
         }
 
         currentCard = new StudyCardView(context);
-        currentCard.setCardListener(new CardHandler());
-        currentCard.setTextSize(textSize);
+        currentCard.setListener(new CardHandler());
+        currentCard.selectAccent(textSize);
         currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
         // The flipper starts empty, so no removeViewAt is needed after this first add.
         flipper.addView(currentCard.getView());

@@ -21,7 +21,7 @@ import java.util.Random;
 
 import kr.co.lorrelin.database.WordDatabase;
 import kr.co.lorrelin.database.WordItem;
-import kr.co.lorrelin.helper.ColorHelper;
+import kr.co.lorrelin.helper.StatusBarHelper;
 import kr.co.lorrelin.helper.PrefsHelper;
 
 /**
@@ -469,7 +469,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         activityContext = this;
         
         //apply the theme color
-        ColorHelper.applyColor(TestActivity.this, Color.parseColor("#0288d1"));
+        StatusBarHelper.setColor(TestActivity.this, Color.parseColor("#0288d1"));
 
         correctImage = (ImageView) findViewById(R.id.imgCorrect);
         labelText = (TextView) findViewById(R.id.txtLabel);
