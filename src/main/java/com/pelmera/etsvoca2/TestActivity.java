@@ -71,7 +71,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     Context activityContext;
 
     /**
-     * word 목록 준비 (중복되지 않는 랜덤 인덱스 생성 후 순서대로 복사)
+     * word 목록 준비 (중복되지 않는 랜덤 인덱스 생성 후 그 인덱스 순서로 복사)
      */
     private void shuffleWords() {
         int wordSize = dayWords.size();
@@ -80,7 +80,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < wordSize; i++) {
             wordValues[i] = new Random().nextInt(wordSize);
             for (int j = 0; j < i; j++) {
-                if (wordValues[i] == wordValues[j]) {
+                if (wordValues[i].intValue() == wordValues[j].intValue()) {
                     i--;
                     break;
                 }
@@ -90,7 +90,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         // This appends without clearing shuffledWords, so it must run only once, before the first
         // showPage.
         for (int i = 0; i < wordSize; i++) {
-            shuffledWords.add(dayWords.get(i));
+            shuffledWords.add(dayWords.get(wordValues[i]));
         }
     }
 
