@@ -302,6 +302,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				currentIndex = fileNames.size() - 1;
 				// False only for an empty list, where the index becomes -1 and nothing is played.
 				if (currentIndex < fileNames.size()) {
+					paused = false;
 					if (timer != null) {
 						timer.cancel();
 						timer = null;
@@ -327,6 +328,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				currentIndex = 0;
 				// False only for an empty list; returns without playing.
 				if (currentIndex < fileNames.size()) {
+					paused = false;
 					if (timer != null) {
 						timer.cancel();
 						timer = null;
