@@ -94,7 +94,10 @@ public class PushSettingTest {
     public void pushSettingsScheduleAndCancelAlarms() {
         start();
         click(R.id.btnPushSet);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.findViewById(R.id.btnPushSet).isSelected());
         assertTrue(alarms().isEmpty());
 
