@@ -83,7 +83,6 @@ public class HttpRequester {
 		}
 		if (this.sendRequest()) {
 			InputStream input = connection.getInputStream();
-			connection.disconnect();
 			return input;
 		}
 		return null;

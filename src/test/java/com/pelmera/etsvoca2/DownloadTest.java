@@ -1,0 +1,89 @@
+package com.pelmera.etsvoca2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import kr.co.lorrelin.database.AppPaths;
+import kr.co.lorrelin.helper.PrefsHelper;
+import local.standin.PlaceholderAudio;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static final String KEY = "default_study_sound_download_v1.0.2";
+
+    @Rule
+    public Servers servers = new Servers();
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.reset();
+    }
+
+    /** Runs the download MainActivity asks for, answering its prompt with button, to its end. */
+    static Intent download(Activity from, int button) throws InterruptedException {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, request).setup().get();
+        Ui.click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
+        Ui.until(() -> download.isFinishing() || notice() != null);
+        if (!download.isFinishing()) {
+            // A notice: its OK ends the download.
+            Ui.click(notice().getButton(AlertDialog.BUTTON_NEUTRAL));
+        }
+        assertTrue(download.isFinishing());
+        Intent result = shadowOf(download).getResultIntent();
+        shadowOf(from).receiveResult(request, shadowOf(download).getResultCode(), result);
+        return result;
+    }
+
+    private static AlertDialog notice() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE ? dialog : null;
+    }
+
+    /** Job 2: on first start, yes downloads the study sounds into the mp3 folder and it is stored. */
+    @Test
+    public void firstStartDownloadsStudySounds() throws Exception {
+        PlaceholderAudio.zip(servers.media(), "study_v1.0.2.zip", "US01-01.mp3", "ST01-01.mp3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(download(main, AlertDialog.BUTTON_POSITIVE).getBooleanExtra("down", false));
+        assertTrue(new File(AppPaths.mp3Dir, "US01-01.mp3").isFile());
+        assertTrue(new File(AppPaths.mp3Dir, "ST01-01.mp3").isFile());
+        assertFalse(new File(AppPaths.mp3Dir, "study_v1.0.2.zip").exists());
+        assertTrue(PrefsHelper.getBoolean(main, KEY, false));
+        assertFalse(main.isFinishing());
+    }
+
+    /** Job 2's failures: a file the server lacks ends in the retry notice, and no; both close the app. */
+    @Test
+    public void missingFileOrNoClosesTheApp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(download(main, AlertDialog.BUTTON_POSITIVE).getBooleanExtra("down", true));
+        assertEquals(main.getString(R.string.download_retry_plz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(new File(AppPaths.mp3Dir, "study_v1.0.2.zip").exists());
+        assertFalse(PrefsHelper.getBoolean(main, KEY, true));
+        assertTrue(main.isFinishing());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(download(again, AlertDialog.BUTTON_NEGATIVE).getBooleanExtra("down", true));
+        assertTrue(again.isFinishing());
+    }
+}

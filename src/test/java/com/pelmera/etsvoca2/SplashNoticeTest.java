@@ -1,0 +1,93 @@
+package com.pelmera.etsvoca2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import local.standin.StandIns;
+import local.standin.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashNoticeTest {
+    @Rule
+    public Servers servers = new Servers();
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.reset();
+    }
+
+    private static void notice(String appver, String id, String message) {
+        UpdateServer.Record record = new UpdateServer.Record();
+        record.appver = appver;
+        record.notices.put(id, message);
+        StandIns.update.put("0065", record);
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
+        Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void assertGoesOnToMain(SplashActivity splash) throws InterruptedException {
+        Ui.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 1: an update notice (0005) offers update and later; update opens the manifest's store. */
+    @Test
+    public void updateNoticeOpensStore() throws Exception {
+        notice("1.0.3", "0005", "A new version is out.");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog dialog = awaitDialog();
+        assertEquals("A new version is out.", shadowOf(dialog).getMessage());
+        assertEquals("업데이트", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals("나중에", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+
+        Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.pelmera.etsvoca2", store.getDataString());
+        // Back from the store, the start goes on.
+        shadowOf(splash).receiveResult(store, Activity.RESULT_CANCELED, null);
+        assertGoesOnToMain(splash);
+    }
+
+    /** Job 1's notice rules: later goes on; 0004 only finishes; 0005 waits for a newer app version. */
+    @Test
+    public void noticeTypesGiveTheirButtons() throws Exception {
+        notice("1.0.3", "0005", "A new version is out.");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Ui.click(awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertGoesOnToMain(splash);
+
+        ShadowAlertDialog.reset();
+        notice("1.0.3", "0004", "Out of service.");
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog dialog = awaitDialog();
+        assertEquals("확인", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(closed.isFinishing());
+
+        ShadowAlertDialog.reset();
+        notice("1.0.2", "0005", "A new version is out.");
+        SplashActivity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertGoesOnToMain(current);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
