@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in servers for the app's outside servers (see StandIns): what their handlers share to read a request's
- * query, send a text answer and log each answer.
+ * Part of the stand-ins for the app's outside servers (see StandIns): what their handlers share
+ * to read a request's query, send a text answer and log each answer.
  */
 package local.standin;
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.lorrelin.database.AppPaths;
 import kr.co.lorrelin.helper.PrefsHelper;
@@ -72,7 +75,7 @@ public class DownloadTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 2's failures: a file the server lacks ends in the retry notice, and no; both close the app. */
+    /** Job 2's failures: a file the server lacks ends in the retry notice, no network in its notice, and no; all close the app. */
     @Test
     public void missingFileOrNoClosesTheApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,6 +84,14 @@ public class DownloadTest {
         assertFalse(new File(AppPaths.mp3Dir, "study_v1.0.2.zip").exists());
         assertFalse(PrefsHelper.getBoolean(main, KEY, true));
         assertTrue(main.isFinishing());
+
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(download(offline, AlertDialog.BUTTON_POSITIVE).getBooleanExtra("down", true));
+        assertEquals(main.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(offline.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(download(again, AlertDialog.BUTTON_NEGATIVE).getBooleanExtra("down", true));

@@ -67,26 +67,41 @@ public class SplashNoticeTest {
         assertGoesOnToMain(splash);
     }
 
-    /** Job 1's notice rules: later goes on; 0004 only finishes; 0005 waits for a newer app version. */
+    private static SplashActivity start(String appver, String id) {
+        ShadowAlertDialog.reset();
+        notice(appver, id, "Notice " + id);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Job 1's notice types: 0005's later and 0003 go on, 0004 finishes, 0006 opens the store and finishes; 0005 waits for a newer app. */
     @Test
     public void noticeTypesGiveTheirButtons() throws Exception {
-        notice("1.0.3", "0005", "A new version is out.");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity later = start("1.0.3", "0005");
         Ui.click(awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertGoesOnToMain(splash);
+        assertGoesOnToMain(later);
 
-        ShadowAlertDialog.reset();
-        notice("1.0.3", "0004", "Out of service.");
-        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity goesOn = start("1.0.3", "0003");
         AlertDialog dialog = awaitDialog();
+        assertEquals("확인", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertGoesOnToMain(goesOn);
+
+        SplashActivity closed = start("1.0.3", "0004");
+        dialog = awaitDialog();
         assertEquals("확인", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(closed.isFinishing());
 
-        ShadowAlertDialog.reset();
-        notice("1.0.2", "0005", "A new version is out.");
-        SplashActivity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity forced = start("1.0.3", "0006");
+        dialog = awaitDialog();
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("market://details?id=com.pelmera.etsvoca2", shadowOf(forced).getNextStartedActivity().getDataString());
+        assertTrue(forced.isFinishing());
+
+        SplashActivity current = start("1.0.2", "0005");
         assertGoesOnToMain(current);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
