@@ -276,10 +276,9 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 								String path = String.valueOf(versions.get(position).get("download_path"));
 								File d = new File(path);
-								// java.io.File.delete removes a directory only when it is empty;
-								// the folder is recreated if gone so the path stays usable for a
-								// later download.
-								d.delete();
+								// The folder is deleted with its files, then recreated so the path
+								// stays usable for a later download.
+								DownloadActivity.deleteRecursive(d);
 								if (!d.exists()) {
 									d.mkdirs();
 								}

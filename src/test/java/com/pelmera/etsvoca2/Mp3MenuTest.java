@@ -44,7 +44,7 @@ public class Mp3MenuTest {
         return list.getChildAt(row).findViewById(R.id.btnDownload);
     }
 
-    /** Job 16: a missing version downloads into its folder, then its row opens the list; delete asks and clears it. */
+    /** Job 16: a missing version downloads into its folder, then its row opens the list; delete asks, removes its files and clears it. */
     @Test
     public void versionDownloadsOpensAndDeletes() throws Exception {
         PlaceholderAudio.zip(servers.media(), "Version2_v1.0.2.zip", "b.mp3", "A.mp3");
@@ -76,5 +76,7 @@ public class Mp3MenuTest {
         Ui.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(PrefsHelper.getBoolean(menu, "mp3_ver2_download", true));
         assertFalse(button(list, 1).isSelected());
+        assertFalse(new File(AppPaths.mp3Dir2, "A.mp3").exists());
+        assertTrue(new File(AppPaths.mp3Dir2).isDirectory());
     }
 }
