@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +33,10 @@ public class AppStartTest {
         NotificationManager manager = splash.getSystemService(NotificationManager.class);
         assertEquals(1, manager.getNotificationChannels().size());
 
-        Intent next = null;
         // The version check runs on its own thread; the main looper then runs its answer and the
         // 3 s wait.
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("MainActivity not started", next);
+        Ui.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(new File(AppPaths.mp3Dir1).isDirectory());

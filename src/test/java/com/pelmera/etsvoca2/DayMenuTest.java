@@ -1,9 +1,9 @@
 package com.pelmera.etsvoca2;
 
-import static com.pelmera.etsvoca2.StudyUi.idle;
-import static com.pelmera.etsvoca2.StudyUi.started;
-import static com.pelmera.etsvoca2.StudyUi.swipe;
-import static com.pelmera.etsvoca2.StudyUi.text;
+import static com.pelmera.etsvoca2.Ui.idle;
+import static com.pelmera.etsvoca2.Ui.started;
+import static com.pelmera.etsvoca2.Ui.swipe;
+import static com.pelmera.etsvoca2.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

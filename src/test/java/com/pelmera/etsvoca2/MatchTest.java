@@ -1,8 +1,8 @@
 package com.pelmera.etsvoca2;
 
-import static com.pelmera.etsvoca2.StudyUi.answer;
-import static com.pelmera.etsvoca2.StudyUi.play;
-import static com.pelmera.etsvoca2.StudyUi.text;
+import static com.pelmera.etsvoca2.Ui.answer;
+import static com.pelmera.etsvoca2.Ui.play;
+import static com.pelmera.etsvoca2.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -12,10 +12,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -81,12 +79,11 @@ public class PushSettingTest {
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.click(activity.findViewById(id));
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Ui.text(activity, id);
     }
 
     /** Job 10: access, toggle, count, weekdays, a picked time and turning off. */
@@ -94,8 +91,7 @@ public class PushSettingTest {
     public void pushSettingsScheduleAndCancelAlarms() {
         start();
         click(R.id.btnPushSet);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.findViewById(R.id.btnPushSet).isSelected());
@@ -119,8 +115,7 @@ public class PushSettingTest {
         click(R.id.btnTimeSet2);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("오후 09:30", text(R.id.txtTime2));
         assertEquals(next(21, 30), alarm(2).triggerAtTime);
         assertEquals(4, alarms().size());
