@@ -190,7 +190,7 @@ public class DownloadActivity extends Activity {
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-        private int contentLength;
+        private int contentLength = -1;
         private String savePath;
 
         protected String downloadFile(String... param) {
@@ -340,6 +340,8 @@ public class DownloadActivity extends Activity {
                             dialog.dismiss();
                             if (!unzipDone) {
                                 unzipDialog.show();
+                            } else {
+                                finishWithSuccess();
                             }
                         }
                     });

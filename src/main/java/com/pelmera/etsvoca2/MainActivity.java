@@ -20,8 +20,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	
 	private Boolean hasDownloadedFiles() {
-	    File mp3Dir = new File(AppPaths.mp3Dir);
-        return mp3Dir.listFiles().length > 0;
+	    File[] files = new File(AppPaths.mp3Dir).listFiles();
+        return files != null && files.length > 0;
     }
 
 	

@@ -189,22 +189,28 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 3);
             AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 4);
         } else {
+            // Only the slots of the stored count (1, 2 or 4) are set, the rows that show.
+            int count = PrefsHelper.getInt2(context, "push_count_key", 4);
             scheduleAlarm(1,
                     PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
                     PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
             );
-            scheduleAlarm(2,
-                    PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                    PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
-            );
-            scheduleAlarm(3,
-                    PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
-                    PrefsHelper.getInt2(context, "push_time3_minute_key", 0)
-            );
-            scheduleAlarm(4,
-                    PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
-                    PrefsHelper.getInt2(context, "push_time4_minute_key", 0)
-            );
+            if (count >= 2) {
+                scheduleAlarm(2,
+                        PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
+                        PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
+                );
+            }
+            if (count >= 4) {
+                scheduleAlarm(3,
+                        PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
+                        PrefsHelper.getInt2(context, "push_time3_minute_key", 0)
+                );
+                scheduleAlarm(4,
+                        PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
+                        PrefsHelper.getInt2(context, "push_time4_minute_key", 0)
+                );
+            }
         }
     }
 

@@ -26,7 +26,8 @@ public class SettingActivity extends Activity {
 	Context context;
 
 	/**
-	 * Set only by user drags and saved when the touch is released.
+	 * Taken from the bar when a touch starts, then set by user drags, and saved when the touch is
+	 * released.
 	 */
 	private int selectedTime;
 	private Button btnSound, btnTouch, btnReset;
@@ -57,8 +58,8 @@ public class SettingActivity extends Activity {
 
 		// 시간 초기화
 		seekBar.setProgress((int) PrefsHelper.getFloat2(context, "setting_time_key", 0));
-		// Only changes with fromUser set reach selectedTime, so setProgress calls made in code,
-		// including the one after a reset, never overwrite it.
+		// Besides the bar's value at the start of a touch, only changes with fromUser set reach
+		// selectedTime, so a touch that moves nothing saves the value shown.
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -66,7 +67,9 @@ public class SettingActivity extends Activity {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {}
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				selectedTime = seekBar.getProgress();
+			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -538,4 +538,11 @@ public class TestActivity extends Activity implements View.OnClickListener {
         correctSoundId = correctSound.load(activityContext, R.raw.correct, 1);
         incorrectSoundId = incorrectSound.load(activityContext, R.raw.incorrect, 1);
     }
+
+    @Override
+    protected void onDestroy() {
+        correctSound.release();
+        incorrectSound.release();
+        super.onDestroy();
+    }
 }

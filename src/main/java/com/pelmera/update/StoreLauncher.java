@@ -61,6 +61,8 @@ public class StoreLauncher {
                             tIntent.putExtra("com.skt.skaf.COL.REQUESTER",
                                     "A000Z00040");
                             this.context.startActivity(tIntent);
+                        } else {
+                            Toast.makeText(this.context, "티스토어가 설치되지 않았습니다.", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Throwable t) {

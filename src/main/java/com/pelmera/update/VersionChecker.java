@@ -257,7 +257,7 @@ public class VersionChecker {
 
 	private String buildUrl() {
 		{
-			String url = "http://www.update-server.example/mobile/version/version_chk.asp";
+			String url = "https://www.update-server.example/mobile/version/version_chk.asp";
 			String param = "?appid=" + this.appId + "&store=" + this.storeCode
 					+ "&platform=" + this.platform;
 			return url + param;
@@ -322,8 +322,13 @@ public class VersionChecker {
 			return null;
 
 		if (!isOsVersionOk(root)) {
-			Toast.makeText(context, "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.",
-					Toast.LENGTH_LONG).show();
+			// 작업 스레드에는 Looper가 없으므로 토스트는 핸들러 스레드에서 띄운다.
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return null;
 		}
 
@@ -422,6 +427,7 @@ public class VersionChecker {
 		} catch (Exception e) {
 			e.printStackTrace();
 			updateRequired = intAppCode < intDbCode;
+			this.listener.onUpdateCheck(updateRequired, strDbCode);
 		}
 		return updateRequired;
 	}

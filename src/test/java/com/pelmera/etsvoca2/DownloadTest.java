@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -22,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.lorrelin.database.AppPaths;
 import kr.co.lorrelin.helper.PrefsHelper;
 import local.standin.PlaceholderAudio;
+import local.standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -56,6 +62,16 @@ public class DownloadTest {
         return result;
     }
 
+    private static boolean unzipShown(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && String.valueOf(shadowOf((ProgressDialog) dialog).getMessage())
+                    .startsWith(activity.getString(R.string.unzip_ing))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static AlertDialog notice() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE ? dialog : null;
@@ -75,7 +91,30 @@ public class DownloadTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 2's failures: a file the server lacks ends in the retry notice, no network in its notice, and no; all close the app. */
+    /** Job 2: unzipping ends while the user is asked whether to cancel; their no still ends in success. */
+    @Test
+    public void unzipEndingDuringCancelQuestionSucceedsOnNo() throws Exception {
+        PlaceholderAudio.zip(servers.media(), "study_v1.0.2.zip", "US01-01.mp3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, request).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400 && !unzipShown(main); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(50);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        Ui.until(() -> !new File(AppPaths.mp3Dir, "study_v1.0.2.zip").exists());
+        assertEquals(main.getString(R.string.unzip_cancel_ask), Ui.answer(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(download.isFinishing());
+        assertTrue(shadowOf(download).getResultIntent().getBooleanExtra("down", false));
+    }
+
+    /** Job 2's failures: a file the server lacks and no server end in the retry notice, unzipping nothing; no network in its notice; and no. All close the app. */
     @Test
     public void missingFileOrNoClosesTheApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,6 +123,12 @@ public class DownloadTest {
         assertFalse(new File(AppPaths.mp3Dir, "study_v1.0.2.zip").exists());
         assertFalse(PrefsHelper.getBoolean(main, KEY, true));
         assertTrue(main.isFinishing());
+
+        StandIns.stop();
+        MainActivity noServer = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(download(noServer, AlertDialog.BUTTON_POSITIVE).getBooleanExtra("down", true));
+        assertEquals(main.getString(R.string.download_retry_plz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(unzipShown(main));
 
         ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(

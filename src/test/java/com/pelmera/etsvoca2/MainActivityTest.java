@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import kr.co.lorrelin.database.AppPaths;
 import kr.co.lorrelin.helper.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +52,16 @@ public class MainActivityTest {
 
         PrefsHelper.putBoolean(main, "auth_result_key", true);
         open(main, R.id.btnMp3, Mp3MenuActivity.class);
+    }
+
+    /** A stored download whose sound folder is gone asks for the download again. */
+    @Test
+    public void missingSoundFolderAsksAgain() {
+        AppPaths.initPaths(RuntimeEnvironment.getApplication());
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "default_study_sound_download_v1.0.2", true);
+        DownloadActivity.deleteRecursive(new File(AppPaths.mp3Dir));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(DownloadActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

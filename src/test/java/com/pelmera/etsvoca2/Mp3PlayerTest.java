@@ -149,7 +149,8 @@ public class Mp3PlayerTest {
 
     /**
      * A finished file gives way to the next and the last one ends the run; after a pause, next at
-     * the end and previous at the start play the file they wrap to.
+     * the end and previous at the start play the file they wrap to. After the end, play starts the
+     * last file again, and a dialog closed from outside stops it.
      */
     @Test
     public void completionAndWrapAfterPause() throws Exception {
@@ -175,7 +176,11 @@ public class Mp3PlayerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126));
         assertEquals("Day03.mp3", file.getText().toString());
-        assertFalse(player().isPlaying());
-        dialog.findViewById(R.id.btnClose).performClick();
+        assertEquals(null, player());
+        assertFalse(dialog.findViewById(R.id.btnPlay).isSelected());
+        dialog.findViewById(R.id.btnPlay).performClick();
+        assertTrue(player().isPlaying());
+        dialog.cancel();
+        assertEquals(null, player());
     }
 }

@@ -86,7 +86,7 @@ public class PushSettingTest {
         return Ui.text(activity, id);
     }
 
-    /** Job 10: access, toggle, count, weekdays, a picked time and turning off. */
+    /** Job 10: access, toggle, count, weekdays, a picked time, turning off and on again at count 1. */
     @Test
     public void pushSettingsScheduleAndCancelAlarms() {
         start();
@@ -140,6 +140,9 @@ public class PushSettingTest {
         click(R.id.btnPushSet);
         assertFalse(activity.findViewById(R.id.btnPushSet).isSelected());
         assertTrue(alarms().isEmpty());
+        click(R.id.btnPushSet);
+        assertEquals(1, alarms().size());
+        assertNotNull(alarm(1));
     }
 
     /**

@@ -88,7 +88,7 @@ public class SettingInfoTest {
         assertEquals(0f, PrefsHelper.getFloat2(activity, "setting_time_key", -1f), 0f);
     }
 
-    /** Stored settings show on opening (touch mode hides the time row); a declined reset keeps them. */
+    /** Stored settings show on opening (touch mode hides the time row); a touch that moves nothing and a declined reset keep them. */
     @Test
     public void storedSettingsShowAndResetCanBeDeclined() {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,7 +99,11 @@ public class SettingInfoTest {
         assertFalse(activity.findViewById(R.id.btnSound).isSelected());
         assertTrue(activity.findViewById(R.id.btnTouch).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutMenu3).getVisibility());
-        assertEquals(2500, ((SeekBar) activity.findViewById(R.id.timeSeekbar)).getProgress());
+        SeekBar seekBar = activity.findViewById(R.id.timeSeekbar);
+        assertEquals(2500, seekBar.getProgress());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(2500f, PrefsHelper.getFloat2(app, "setting_time_key", 0f), 0f);
 
         activity.findViewById(R.id.btnReset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import local.standin.StandIns;
 import local.standin.UpdateServer;
@@ -31,11 +32,12 @@ public class SplashNoticeTest {
         AppState.reset();
     }
 
-    private static void notice(String appver, String id, String message) {
+    private static UpdateServer.Record notice(String appver, String id, String message) {
         UpdateServer.Record record = new UpdateServer.Record();
         record.appver = appver;
         record.notices.put(id, message);
         StandIns.update.put("0065", record);
+        return record;
     }
 
     private static AlertDialog awaitDialog() throws InterruptedException {
@@ -73,7 +75,7 @@ public class SplashNoticeTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Job 1's notice types: 0005's later and 0003 go on, 0004 finishes, 0006 opens the store and finishes; 0005 waits for a newer app. */
+    /** Job 1's notice types: 0005's later and 0003 go on, 0004 finishes, 0006 opens the store and finishes; 0005 waits for a newer app; an old system gets a toast instead. */
     @Test
     public void noticeTypesGiveTheirButtons() throws Exception {
         SplashActivity later = start("1.0.3", "0005");
@@ -103,6 +105,13 @@ public class SplashNoticeTest {
 
         SplashActivity current = start("1.0.2", "0005");
         assertGoesOnToMain(current);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A system older than osver_min: a toast, no notice, and the start goes on.
+        notice("1.0.3", "0004", "Notice 0004").osverMin = "99";
+        SplashActivity oldSystem = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertGoesOnToMain(oldSystem);
+        assertTrue(ShadowToast.showedToast("최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다."));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

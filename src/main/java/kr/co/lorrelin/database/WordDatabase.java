@@ -54,6 +54,7 @@ public class WordDatabase {
 			database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 			// an outdated bundled copy is replaced with the one from the assets
 			if (database.getVersion() < 4) {
+				database.close();
 				copyAsset("db.sqlite", dbPath);
 				database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 			}

@@ -189,9 +189,14 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				public void onCompletion(MediaPlayer mp) {
 					// Move on to the next file when one finishes
 					currentIndex++;
-					// Stops after the last file; there is no wrap-around on completion.
+					// Stops after the last file, which stays current; there is no wrap-around on
+					// completion.
 					if (currentIndex < fileNames.size())
 						playCurrent();
+					else {
+						currentIndex--;
+						stopPlayback();
+					}
 				}
 			});
 
@@ -270,6 +275,13 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				currentTimeView.setText(String.valueOf(formatTime(position)));
 			}
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		// However the dialog is closed (outside touch, dismiss), audio and the timer stop with it.
+		stopPlayback();
+		super.onStop();
 	}
 
 	@Override

@@ -219,8 +219,8 @@ public class WordCardView implements View.OnClickListener {
 		referMeaningView3.setText(currentWord.getReferMeaning3());
 		referMeaningView3.setTextColor(Color.parseColor("#554740"));
 		
-		// Views with empty text are set to GONE. Nothing in this class sets them visible again, so
-		// a card keeps them hidden if it is refilled.
+		// Views with empty text are set to GONE and the others to VISIBLE, so a refilled card shows
+		// what the new word has.
 		for(TextView temp : textViews)
 		{
 			if(temp.getText().toString() == null 
@@ -228,6 +228,10 @@ public class WordCardView implements View.OnClickListener {
 					|| String.valueOf(temp.getText()).equals(""))
 			{
 				temp.setVisibility(View.GONE);
+			}
+			else
+			{
+				temp.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -237,14 +241,20 @@ public class WordCardView implements View.OnClickListener {
 				|| exampleWordView1.getText().toString() == "" 
 				|| String.valueOf(exampleWordView1.getText()).equals(""))
 			exampleImage.setVisibility(View.GONE);
+		else
+			exampleImage.setVisibility(View.VISIBLE);
 		if(preWordView1.getText().toString() == null 
 				|| preWordView1.getText().toString() == "" 
 				|| String.valueOf(preWordView1.getText()).equals(""))
 			preWordImage.setVisibility(View.GONE);
+		else
+			preWordImage.setVisibility(View.VISIBLE);
 		if(referMeaningView1.getText().toString() == null 
 				|| referMeaningView1.getText().toString() == "" 
 				|| String.valueOf(referMeaningView1.getText()).equals(""))
 			referWordImage.setVisibility(View.GONE);
+		else
+			referWordImage.setVisibility(View.VISIBLE);
 		
 		int saved = WordDatabase.getInstance(context).getSaved(currentWord.getUnitNo(), currentWord.getWordNo());
 		// Only the value 1 counts as bookmarked; any other value shows the button as off.
