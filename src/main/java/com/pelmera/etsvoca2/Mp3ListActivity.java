@@ -95,6 +95,9 @@ public class Mp3ListActivity extends Activity implements View.OnClickListener, A
 		}
 
 		File[] files = d.listFiles();
+		// A folder that no longer exists lists no files.
+		if (files == null)
+			files = new File[0];
 		String[] paths = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
 			paths[i] = files[i].getAbsolutePath();

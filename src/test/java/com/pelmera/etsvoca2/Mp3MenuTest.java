@@ -44,7 +44,7 @@ public class Mp3MenuTest {
         return list.getChildAt(row).findViewById(R.id.btnDownload);
     }
 
-    /** Job 16: a missing version downloads into its folder, then its row opens the list; delete asks, removes its files and clears it. */
+    /** Job 16: a missing version downloads into its folder, then its row opens the list; delete asks, removes its files and clears it; a stored version whose folder is gone lists nothing. */
     @Test
     public void versionDownloadsOpensAndDeletes() throws Exception {
         PlaceholderAudio.zip(servers.media(), "Version2_v1.0.2.zip", "b.mp3", "A.mp3");
@@ -78,5 +78,12 @@ public class Mp3MenuTest {
         assertFalse(button(list, 1).isSelected());
         assertFalse(new File(AppPaths.mp3Dir2, "A.mp3").exists());
         assertTrue(new File(AppPaths.mp3Dir2).isDirectory());
+
+        // A version stored as downloaded whose folder is gone opens an empty list.
+        PrefsHelper.putBoolean(menu, "mp3_ver3_download", true);
+        DownloadActivity.deleteRecursive(new File(AppPaths.mp3Dir3));
+        shadowOf(list).performItemClick(2);
+        Mp3ListActivity gone = Robolectric.buildActivity(Mp3ListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((ListView) gone.findViewById(R.id.listView)).getCount());
     }
 }
