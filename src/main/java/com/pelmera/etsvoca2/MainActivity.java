@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 		case R.id.btnMp3:
 
-            boolean auth_result = PrefsHelper.getBoolean2(context, "auth_result_key", false);
+            boolean auth_result = PrefsHelper.getBoolean(context, "auth_result_key", false);
 
             if (auth_result == true)
                 // mp3
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Download resources when necessary
 
-        boolean mp3Downloaded = PrefsHelper.getBoolean2(this, "default_study_sound_download_v1.0.2", false);
+        boolean mp3Downloaded = PrefsHelper.getBoolean(this, "default_study_sound_download_v1.0.2", false);
 
         if (! mp3Downloaded || ! hasDownloadedFiles()) {
             DownloadActivity.setFileName("study_v1.0.2.zip");

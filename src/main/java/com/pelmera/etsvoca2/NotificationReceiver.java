@@ -43,37 +43,37 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// means off.
 		switch (nextTime.get(Calendar.DAY_OF_WEEK)) {
 		case Calendar.SUNDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day7_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day7_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.MONDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day1_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day1_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.TUESDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day2_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day2_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.WEDNESDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day3_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day3_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.THURSDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day4_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day4_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.FRIDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day5_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day5_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.SATURDAY:
-			if (PrefsHelper.getBoolean2(context, "push_day6_key", false)) {
+			if (PrefsHelper.getBoolean(context, "push_day6_key", false)) {
 				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
@@ -91,20 +91,20 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// hour and minute.
 		switch (Integer.parseInt((String) dict.get("notif_id"))) {
 		case 1:
-			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt2(context, "push_time1_hour_key", 9));
-			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt2(context, "push_time1_minute_key", 0));
+			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt(context, "push_time1_hour_key", 9));
+			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt(context, "push_time1_minute_key", 0));
 			break;
 		case 2:
-			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt2(context, "push_time2_hour_key", 9));
-			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt2(context, "push_time2_minute_key", 0));
+			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt(context, "push_time2_hour_key", 9));
+			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt(context, "push_time2_minute_key", 0));
 			break;
 		case 3:
-			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt2(context, "push_time3_hour_key", 9));
-			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt2(context, "push_time3_minute_key", 0));
+			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt(context, "push_time3_hour_key", 9));
+			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt(context, "push_time3_minute_key", 0));
 			break;
 		case 4:
-			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt2(context, "push_time4_hour_key", 9));
-			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt2(context, "push_time4_minute_key", 0));
+			nextTime.set(Calendar.HOUR_OF_DAY, PrefsHelper.getInt(context, "push_time4_hour_key", 9));
+			nextTime.set(Calendar.MINUTE, PrefsHelper.getInt(context, "push_time4_minute_key", 0));
 			break;
 		}
 		// Zeroing seconds and milliseconds puts the trigger exactly on the minute.

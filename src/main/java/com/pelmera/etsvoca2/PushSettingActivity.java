@@ -124,7 +124,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      */
     private void scheduleAlarm(int timeIdx, int hourOfDay, int minute) {
 
-        if (!PrefsHelper.getBoolean2(context, "push_setting_key", false)) {
+        if (!PrefsHelper.getBoolean(context, "push_setting_key", false)) {
             return;
         }
 
@@ -190,25 +190,25 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 4);
         } else {
             // Only the slots of the stored count (1, 2 or 4) are set, the rows that show.
-            int count = PrefsHelper.getInt2(context, "push_count_key", 4);
+            int count = PrefsHelper.getInt(context, "push_count_key", 4);
             scheduleAlarm(1,
-                    PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                    PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
+                    PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                    PrefsHelper.getInt(context, "push_time1_minute_key", 0)
             );
             if (count >= 2) {
                 scheduleAlarm(2,
-                        PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
+                        PrefsHelper.getInt(context, "push_time2_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time2_minute_key", 0)
                 );
             }
             if (count >= 4) {
                 scheduleAlarm(3,
-                        PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time3_minute_key", 0)
+                        PrefsHelper.getInt(context, "push_time3_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time3_minute_key", 0)
                 );
                 scheduleAlarm(4,
-                        PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time4_minute_key", 0)
+                        PrefsHelper.getInt(context, "push_time4_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time4_minute_key", 0)
                 );
             }
         }
@@ -311,7 +311,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             pushButton.setSelected(false);
             PrefsHelper.putBoolean(context, "push_setting_key", false);
         } else {
-            Boolean push_setting = PrefsHelper.getBoolean2(context, "push_setting_key", false);
+            Boolean push_setting = PrefsHelper.getBoolean(context, "push_setting_key", false);
             pushButton.setSelected(push_setting);
         }
     }
@@ -321,23 +321,23 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
         // Defaults here (9:00 for each slot, count 4) must match those in applyPushSetting, the
         // count dialog and the pickers. Otherwise the label and the alarm can differ for a slot
         // that was never set.
-        time1Text.setText(formatTime(PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
+        time1Text.setText(formatTime(PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                PrefsHelper.getInt(context, "push_time1_minute_key", 0)
         ));
-        time2Text.setText(formatTime(PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
+        time2Text.setText(formatTime(PrefsHelper.getInt(context, "push_time2_hour_key", 9),
+                PrefsHelper.getInt(context, "push_time2_minute_key", 0)
         ));
-        time3Text.setText(formatTime(PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
-                PrefsHelper.getInt2(context, "push_time3_minute_key", 0)
+        time3Text.setText(formatTime(PrefsHelper.getInt(context, "push_time3_hour_key", 9),
+                PrefsHelper.getInt(context, "push_time3_minute_key", 0)
         ));
-        time4Text.setText(formatTime(PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
-                PrefsHelper.getInt2(context, "push_time4_minute_key", 0)
+        time4Text.setText(formatTime(PrefsHelper.getInt(context, "push_time4_hour_key", 9),
+                PrefsHelper.getInt(context, "push_time4_minute_key", 0)
         ));
 
-        countText.setText(PrefsHelper.getInt2(context, "push_count_key", 4) + " 개");
+        countText.setText(PrefsHelper.getInt(context, "push_count_key", 4) + " 개");
 
         // Counts other than 1, 2 and 4 leave row visibility as it was.
-        switch (PrefsHelper.getInt2(context, "push_count_key", 4)) {
+        switch (PrefsHelper.getInt(context, "push_count_key", 4)) {
             case 1:
                 timeSet1Layout.setVisibility(View.VISIBLE);
                 timeSet2Layout.setVisibility(View.GONE);
@@ -366,13 +366,13 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 
 
 
-        if (PrefsHelper.getBoolean2(context, "push_day1_key", false)) textMon = textMon + "월 ";
-        if (PrefsHelper.getBoolean2(context, "push_day2_key", false)) textMon = textMon + "화 ";
-        if (PrefsHelper.getBoolean2(context, "push_day3_key", false)) textMon = textMon + "수 ";
-        if (PrefsHelper.getBoolean2(context, "push_day4_key", false)) textMon = textMon + "목 ";
-        if (PrefsHelper.getBoolean2(context, "push_day5_key", false)) textMon = textMon + "금 ";
-        if (PrefsHelper.getBoolean2(context, "push_day6_key", false)) textMon = textMon + "토 ";
-        if (PrefsHelper.getBoolean2(context, "push_day7_key", false)) textMon = textMon + "일 ";
+        if (PrefsHelper.getBoolean(context, "push_day1_key", false)) textMon = textMon + "월 ";
+        if (PrefsHelper.getBoolean(context, "push_day2_key", false)) textMon = textMon + "화 ";
+        if (PrefsHelper.getBoolean(context, "push_day3_key", false)) textMon = textMon + "수 ";
+        if (PrefsHelper.getBoolean(context, "push_day4_key", false)) textMon = textMon + "목 ";
+        if (PrefsHelper.getBoolean(context, "push_day5_key", false)) textMon = textMon + "금 ";
+        if (PrefsHelper.getBoolean(context, "push_day6_key", false)) textMon = textMon + "토 ";
+        if (PrefsHelper.getBoolean(context, "push_day7_key", false)) textMon = textMon + "일 ";
         dayText.setText(textMon);
     }
 
@@ -405,7 +405,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 int checkedIdx = -1;
                 // Maps the stored count 1, 2 or 4 to item index 0, 1 or 2. Any other value leaves
                 // checkedIdx at -1, so no item is checked.
-                switch (PrefsHelper.getInt2(context, "push_count_key", 4)) {
+                switch (PrefsHelper.getInt(context, "push_count_key", 4)) {
                     case 1:
                         checkedIdx = 0;
                         break;
@@ -427,8 +427,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                             case 0:
                                 PrefsHelper.putInt(context, "push_count_key", 1);
                                 scheduleAlarm(1,
-                                        PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time1_minute_key", 0)
                                 );
                                 AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 2);
                                 AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 3);
@@ -437,12 +437,12 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                             case 1:
                                 PrefsHelper.putInt(context, "push_count_key", 2);
                                 scheduleAlarm(1,
-                                        PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time1_minute_key", 0)
                                 );
                                 scheduleAlarm(2,
-                                        PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time2_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time2_minute_key", 0)
                                 );
                                 AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 3);
                                 AlarmHelper.cancelAlarm(context, NotificationReceiver.class, 4);
@@ -450,20 +450,20 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                             case 2:
                                 PrefsHelper.putInt(context, "push_count_key", 4);
                                 scheduleAlarm(1,
-                                        PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time1_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time1_minute_key", 0)
                                 );
                                 scheduleAlarm(2,
-                                        PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time2_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time2_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time2_minute_key", 0)
                                 );
                                 scheduleAlarm(3,
-                                        PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time3_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time3_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time3_minute_key", 0)
                                 );
                                 scheduleAlarm(4,
-                                        PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
-                                        PrefsHelper.getInt2(context, "push_time4_minute_key", 0)
+                                        PrefsHelper.getInt(context, "push_time4_hour_key", 9),
+                                        PrefsHelper.getInt(context, "push_time4_minute_key", 0)
                                 );
                                 break;
                             default:
@@ -482,13 +482,13 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 // The order must match items and the push_day keys. Index 0 is 월 and
                 // push_day1_key; index 6 is 일 and push_day7_key.
                 boolean[] checkedItems = new boolean[]{
-                        PrefsHelper.getBoolean2(context, "push_day1_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day2_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day3_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day4_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day5_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day6_key", false),
-                        PrefsHelper.getBoolean2(context, "push_day7_key", false),
+                        PrefsHelper.getBoolean(context, "push_day1_key", false),
+                        PrefsHelper.getBoolean(context, "push_day2_key", false),
+                        PrefsHelper.getBoolean(context, "push_day3_key", false),
+                        PrefsHelper.getBoolean(context, "push_day4_key", false),
+                        PrefsHelper.getBoolean(context, "push_day5_key", false),
+                        PrefsHelper.getBoolean(context, "push_day6_key", false),
+                        PrefsHelper.getBoolean(context, "push_day7_key", false),
 
                 };
                 AlertDialog.Builder dayBuilder = new AlertDialog.Builder(this);
@@ -533,8 +533,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 // false opens a 12-hour picker. The starting values fall back to 9:00, the same
                 // default used elsewhere.
                 TimePickerDialog timePickerDialog1 = new TimePickerDialog(this, timeSetListener,
-                        PrefsHelper.getInt2(context, "push_time1_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time1_minute_key", 0),
+                        PrefsHelper.getInt(context, "push_time1_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time1_minute_key", 0),
                         false
                 );
                 timePickerDialog1.show();
@@ -545,8 +545,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             case R.id.btnTimeSet2: {
                 selectedTimeIndex = 2;
                 TimePickerDialog timePickerDialog2 = new TimePickerDialog(this, timeSetListener,
-                        PrefsHelper.getInt2(context, "push_time2_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time2_minute_key", 0),
+                        PrefsHelper.getInt(context, "push_time2_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time2_minute_key", 0),
                         false
                 );
                 timePickerDialog2.show();
@@ -555,8 +555,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             case R.id.btnTimeSet3: {
                 selectedTimeIndex = 3;
                 TimePickerDialog timePickerDialog3 = new TimePickerDialog(this, timeSetListener,
-                        PrefsHelper.getInt2(context, "push_time3_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time3_minute_key", 0),
+                        PrefsHelper.getInt(context, "push_time3_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time3_minute_key", 0),
                         false
                 );
                 timePickerDialog3.show();
@@ -565,8 +565,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             case R.id.btnTimeSet4: {
                 selectedTimeIndex = 4;
                 TimePickerDialog timePickerDialog4 = new TimePickerDialog(this, timeSetListener,
-                        PrefsHelper.getInt2(context, "push_time4_hour_key", 9),
-                        PrefsHelper.getInt2(context, "push_time4_minute_key", 0),
+                        PrefsHelper.getInt(context, "push_time4_hour_key", 9),
+                        PrefsHelper.getInt(context, "push_time4_minute_key", 0),
                         false
                 );
                 timePickerDialog4.show();

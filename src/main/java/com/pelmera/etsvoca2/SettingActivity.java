@@ -50,14 +50,14 @@ public class SettingActivity extends Activity {
 		layoutMenu3		= (RelativeLayout) findViewById(R.id.layoutMenu3);
 
 		// 버튼 초기화
-		btnSound.setSelected(PrefsHelper.getBoolean2(context, "setting_sound_key", true));
-		boolean isTouch = PrefsHelper.getBoolean2(context, "setting_touch_key", false);
+		btnSound.setSelected(PrefsHelper.getBoolean(context, "setting_sound_key", true));
+		boolean isTouch = PrefsHelper.getBoolean(context, "setting_touch_key", false);
 		btnTouch.setSelected(isTouch);
 		// Menu 3 is shown only while touch mode is off.
 		setMenuVisible(!isTouch);
 
 		// 시간 초기화
-		seekBar.setProgress((int) PrefsHelper.getFloat2(context, "setting_time_key", 0));
+		seekBar.setProgress((int) PrefsHelper.getFloat(context, "setting_time_key", 0));
 		// Besides the bar's value at the start of a touch, only changes with fromUser set reach
 		// selectedTime, so a touch that moves nothing saves the value shown.
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -134,11 +134,11 @@ public class SettingActivity extends Activity {
 
 						// Reads the prefs again so the controls match the reset values without
 						// reopening the screen.
-						btnSound.setSelected(PrefsHelper.getBoolean2(context, "setting_sound_key", true));
-						boolean isTouch = PrefsHelper.getBoolean2(context, "setting_touch_key", false);
+						btnSound.setSelected(PrefsHelper.getBoolean(context, "setting_sound_key", true));
+						boolean isTouch = PrefsHelper.getBoolean(context, "setting_touch_key", false);
 						btnTouch.setSelected(isTouch);
 						setMenuVisible(!isTouch);
-						seekBar.setProgress((int) PrefsHelper.getFloat2(context, "setting_time_key", 0));
+						seekBar.setProgress((int) PrefsHelper.getFloat(context, "setting_time_key", 0));
 						
 						Toast.makeText(context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();
 					}

@@ -129,7 +129,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
                     // Without the stored auth flag, both buttons open AuthActivity2 instead of the
                     // study or test screen.
-                    if (PrefsHelper.getBoolean2(context,
+                    if (PrefsHelper.getBoolean(context,
                             "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this, StudyActivity.class);
                         intent.putExtra("select_type", 1);
@@ -148,7 +148,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                 public void onClick(View arg0) {
 
                     int day = days.get(index).getNumber();
-                    if (PrefsHelper.getBoolean2(context,
+                    if (PrefsHelper.getBoolean(context,
                             "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this,
                                 TestActivity.class);

@@ -276,7 +276,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         // Comparing with intValue() avoids comparing the Integer objects by reference.
         if (wordButtonId.intValue() == meaningButtonId.intValue()) {
             //효과음 (설정에서 Sound가 on일 때만)
-            if (PrefsHelper.getBoolean2(activityContext, "setting_sound_key", true)) {
+            if (PrefsHelper.getBoolean(activityContext, "setting_sound_key", true)) {
                 correctSound.play(correctSoundId, 1, 1, 0, 0, 1);
             }
 
@@ -370,7 +370,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         } else {
             // The sound plays only while the setting is on, and the setting counts as on if it was
             // never stored.
-            if (PrefsHelper.getBoolean2(activityContext, "setting_sound_key", true)) {
+            if (PrefsHelper.getBoolean(activityContext, "setting_sound_key", true)) {
                 incorrectSound.play(incorrectSoundId, 1, 1, 0, 0, 1);
             }
 

@@ -57,9 +57,9 @@ public class SettingInfoTest {
 
         shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-        assertEquals(-1f, PrefsHelper.getFloat2(activity, "setting_time_key", -1f), 0f);
+        assertEquals(-1f, PrefsHelper.getFloat(activity, "setting_time_key", -1f), 0f);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(2000f, PrefsHelper.getFloat2(activity, "setting_time_key", 0f), 0f);
+        assertEquals(2000f, PrefsHelper.getFloat(activity, "setting_time_key", 0f), 0f);
 
         WordDatabase db = WordDatabase.getInstance(activity);
         db.insertProgress(1, 1, 1);
@@ -85,7 +85,7 @@ public class SettingInfoTest {
         assertTrue(sound.isSelected());
         assertFalse(touch.isSelected());
         assertEquals(0, seekBar.getProgress());
-        assertEquals(0f, PrefsHelper.getFloat2(activity, "setting_time_key", -1f), 0f);
+        assertEquals(0f, PrefsHelper.getFloat(activity, "setting_time_key", -1f), 0f);
     }
 
     /** Stored settings show on opening (touch mode hides the time row); a touch that moves nothing and a declined reset keep them. */
@@ -103,13 +103,13 @@ public class SettingInfoTest {
         assertEquals(2500, seekBar.getProgress());
         shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(2500f, PrefsHelper.getFloat2(app, "setting_time_key", 0f), 0f);
+        assertEquals(2500f, PrefsHelper.getFloat(app, "setting_time_key", 0f), 0f);
 
         activity.findViewById(R.id.btnReset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsHelper.getBoolean(app, "setting_touch_key", false));
-        assertEquals(2500f, PrefsHelper.getFloat2(app, "setting_time_key", 0f), 0f);
+        assertEquals(2500f, PrefsHelper.getFloat(app, "setting_time_key", 0f), 0f);
     }
 
     /** Job 14: the logo and home button open the website, the inquiry button the inquiry page. */

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * One preference store for the whole app. A key written by a put method is read by the get
- * methods of the same type, whichever name they carry.
+ * method of the same type.
  */
 public class PrefsHelper {
 	private static final String PREFS_NAME = "pref";
@@ -22,15 +22,11 @@ public class PrefsHelper {
 		return prefs(context).getBoolean(key, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
-		return getBoolean(context, key, defValue);
-	}
-
 	public static void putInt(Context context, String key, int value) {
 		prefs(context).edit().putInt(key, value).commit();
 	}
 
-	public static int getInt2(Context context, String key, int defValue) {
+	public static int getInt(Context context, String key, int defValue) {
 		return prefs(context).getInt(key, defValue);
 	}
 
@@ -38,7 +34,7 @@ public class PrefsHelper {
 		prefs(context).edit().putFloat(key, value).commit();
 	}
 
-	public static float getFloat2(Context context, String key, float defValue) {
+	public static float getFloat(Context context, String key, float defValue) {
 		return prefs(context).getFloat(key, defValue);
 	}
 }

@@ -156,7 +156,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
         }
 
         //터치할 때 '뜻' 보이기 아닐때는 자동 보기기능
-        if (PrefsHelper.getBoolean2(context, "setting_touch_key", false) == false) {
+        if (PrefsHelper.getBoolean(context, "setting_touch_key", false) == false) {
             // The Handler is bound to the Looper of the thread calling showWord.
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -164,7 +164,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                     public void run() {
                         showMeanings();
                     }
-                }, (int) (1000 + PrefsHelper.getFloat2(context, "setting_time_key", 0.0F)));
+                }, (int) (1000 + PrefsHelper.getFloat(context, "setting_time_key", 0.0F)));
         }
         //선택되어진 액센트 자동 재생
         if (usButton.isSelected()) {
@@ -360,7 +360,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
             }
 
             // A short tap reveals the meanings only in tap-to-reveal mode.
-            if (PrefsHelper.getBoolean2(context, "setting_touch_key", false) == true) {
+            if (PrefsHelper.getBoolean(context, "setting_touch_key", false) == true) {
                 showMeanings();
             }
         }
