@@ -62,7 +62,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 					// Every selected word is unsaved before the reload, so the list then shows
 					// only what the database still marks as saved.
 					for (WordItem item : selectedWords) {
-						WordDatabase.getInstance(context).updateSaved(item.getDay(), item.getIndex(), 0);
+						WordDatabase.getInstance(context).updateSaved(item.getDay(), item.getWordNo(), 0);
 					}
 					words.removeAll(words);
 					// The selection is dropped because identity checks would never match the
@@ -224,7 +224,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 			WordItem item = words.get(position);
 
 			txtWord.setText(item.getWord());
-			txtMeaning.setText(item.getMeaning());
+			txtMeaning.setText(item.getMeaning1());
 			txtDay.setText("Day " + item.getDay());
 
 			// The selection image follows selectedWords on every bind, so each

@@ -44,37 +44,37 @@ public class NotificationReceiver extends BroadcastReceiver {
 		switch (nextTime.get(Calendar.DAY_OF_WEEK)) {
 		case Calendar.SUNDAY:
 			if (PrefsHelper.getBoolean(context, "push_day7_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.MONDAY:
 			if (PrefsHelper.getBoolean(context, "push_day1_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.TUESDAY:
 			if (PrefsHelper.getBoolean(context, "push_day2_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.WEDNESDAY:
 			if (PrefsHelper.getBoolean(context, "push_day3_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.THURSDAY:
 			if (PrefsHelper.getBoolean(context, "push_day4_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.FRIDAY:
 			if (PrefsHelper.getBoolean(context, "push_day5_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		case Calendar.SATURDAY:
 			if (PrefsHelper.getBoolean(context, "push_day6_key", false)) {
-				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning(), nextTime.getTimeInMillis(), dict);
+				NotificationHelper.show(context, PushStudyActivity.class, Integer.parseInt((String) dict.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push 어휘학습", word.getWord(), word.getMeaning1(), nextTime.getTimeInMillis(), dict);
 			}
 			break;
 		}

@@ -355,9 +355,9 @@ public class StudyActivity extends Activity {
             // progress updates find an existing row.
             for (WordItem item : words) {
                 if (!WordDatabase.getInstance(context).hasProgress(item.getDay(),
-                        item.getWordId())) {
+                        item.getWordNo())) {
                     WordDatabase.getInstance(context).insertProgress(
-                            item.getDay(), item.getWordId(), 0);
+                            item.getDay(), item.getWordNo(), 0);
                 }
             }
 
@@ -392,8 +392,8 @@ public class StudyActivity extends Activity {
 
         // words must not be empty here: get(0) throws otherwise. This also covers the first word
         // in note mode.
-        if (!WordDatabase.getInstance(context).hasProgress(words.get(wordIndex).getDay(), words.get(wordIndex).getWordId())) {
-            WordDatabase.getInstance(context).insertProgress(words.get(wordIndex).getDay(), words.get(wordIndex).getWordId(), 0);
+        if (!WordDatabase.getInstance(context).hasProgress(words.get(wordIndex).getDay(), words.get(wordIndex).getWordNo())) {
+            WordDatabase.getInstance(context).insertProgress(words.get(wordIndex).getDay(), words.get(wordIndex).getWordNo(), 0);
         }
 
         currentCard = new StudyCardView(context);

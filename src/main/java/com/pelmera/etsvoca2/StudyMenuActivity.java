@@ -96,13 +96,13 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                 imgBG.setSelected(false);
             }
 
-            txtDayNum.setText(String.format("%02d", days.get(index).getNumber()));
+            txtDayNum.setText(String.format("%02d", days.get(index).getDay()));
             txtTitle.setText(days.get(index).getTitle());
 
             int completeCount = 0;
 
             completeCount = WordDatabase.getInstance(context).getCompleteCount(
-                    days.get(index).getNumber());
+                    days.get(index).getDay());
 
             String status = "";
             String countText = "";
@@ -125,7 +125,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                 @Override
                 public void onClick(View arg0) {
 
-                    int day = days.get(index).getNumber();
+                    int day = days.get(index).getDay();
 
                     // Without the stored auth flag, both buttons open AuthActivity2 instead of the
                     // study or test screen.
@@ -147,7 +147,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                 @Override
                 public void onClick(View arg0) {
 
-                    int day = days.get(index).getNumber();
+                    int day = days.get(index).getDay();
                     if (PrefsHelper.getBoolean(context,
                             "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this,

@@ -200,7 +200,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
         // Meanings use the same positions as tags, so each meaning's tag equals its word's tag.
         if (buttonPos0 < shuffledWords.size()) {
-            meaningButtons.get(meaningOrder[0]).setText(shuffledWords.get(buttonPos0).getMeaning());
+            meaningButtons.get(meaningOrder[0]).setText(shuffledWords.get(buttonPos0).getMeaning1());
             meaningButtons.get(meaningOrder[0]).setTag(buttonPos0);
         } else {
             meaningButtons.get(meaningOrder[0]).setText("x");
@@ -208,7 +208,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         }
 
         if (buttonPos1 < shuffledWords.size()) {
-            meaningButtons.get(meaningOrder[1]).setText(shuffledWords.get(buttonPos1).getMeaning());
+            meaningButtons.get(meaningOrder[1]).setText(shuffledWords.get(buttonPos1).getMeaning1());
             meaningButtons.get(meaningOrder[1]).setTag(buttonPos1);
         } else {
             meaningButtons.get(meaningOrder[1]).setText("x");
@@ -216,7 +216,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         }
 
         if (buttonPos2 < shuffledWords.size()) {
-            meaningButtons.get(meaningOrder[2]).setText(shuffledWords.get(buttonPos2).getMeaning());
+            meaningButtons.get(meaningOrder[2]).setText(shuffledWords.get(buttonPos2).getMeaning1());
             meaningButtons.get(meaningOrder[2]).setTag(buttonPos2);
         } else {
             meaningButtons.get(meaningOrder[2]).setText("x");
@@ -224,7 +224,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         }
 
         if (buttonPos3 < shuffledWords.size()) {
-            meaningButtons.get(meaningOrder[3]).setText(shuffledWords.get(buttonPos3).getMeaning());
+            meaningButtons.get(meaningOrder[3]).setText(shuffledWords.get(buttonPos3).getMeaning1());
             meaningButtons.get(meaningOrder[3]).setTag(buttonPos3);
         } else {
             meaningButtons.get(meaningOrder[3]).setText("x");

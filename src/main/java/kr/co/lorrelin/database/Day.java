@@ -18,11 +18,6 @@ public class Day {
 		return day;
 	}
 
-	// Same as getDay, under the name the paged day list uses.
-	public int getNumber() {
-		return day;
-	}
-
 	public String getTitle() {
 		return title;
 	}

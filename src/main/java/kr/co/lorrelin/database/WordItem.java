@@ -1,8 +1,8 @@
 package kr.co.lorrelin.database;
 
 /**
- * One tb_word row. Progress and bookmarks are keyed by (day, no): getDay, getChapter and getUnitNo
- * all give the day, and getIndex, getNumber, getWordId and getWordNo all give no.
+ * One tb_word row. Progress and bookmarks are keyed by (day, no): getDay gives the day and
+ * getWordNo gives no.
  */
 public class WordItem {
 	private int day;
@@ -91,36 +91,12 @@ public class WordItem {
 		return day;
 	}
 
-	public int getChapter() {
-		return day;
-	}
-
-	public int getUnitNo() {
-		return day;
-	}
-
-	public int getIndex() {
-		return no;
-	}
-
-	public int getNumber() {
-		return no;
-	}
-
-	public int getWordId() {
-		return no;
-	}
-
 	public int getWordNo() {
 		return no;
 	}
 
 	public String getWord() {
 		return word;
-	}
-
-	public String getMeaning() {
-		return meaning1;
 	}
 
 	public String getMeaning1() {

@@ -112,8 +112,8 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
 
         this.currentWord = item;
 
-        // Once hidden for a chapter above 26, nothing in this class shows the flip button again.
-        if (currentWord.getChapter() > 26) {
+        // Once hidden for a day above 26, nothing in this class shows the flip button again.
+        if (currentWord.getDay() > 26) {
             flipButton.setVisibility(View.GONE);
         }
 
@@ -147,7 +147,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
         if (currentWord.getMeaning3() == null) meaning3Text.setText("");
 
         // 북마크 상태 적용
-        if (WordDatabase.getInstance(context).getSaved(currentWord.getChapter(), currentWord.getNumber()) == 1) {
+        if (WordDatabase.getInstance(context).getSaved(currentWord.getDay(), currentWord.getWordNo()) == 1) {
             bookmarkButton.setSelected(true);
             bookmarkButton.setImageResource(R.drawable.study_bookmark_on);
         } else {
@@ -172,26 +172,26 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
             MediaPlayerManager.getInstance(context).stop();
 
             // 26 이하는 두 자리, 그 이후는 세 자리 단어 번호로 파일명을 만든다.
-            if (currentWord.getChapter() <= 26) {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+            if (currentWord.getDay() <= 26) {
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             } else {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             }
         } else if (ukButton.isSelected()) {
             MediaPlayerManager.getInstance(context).stop();
 
-            if (currentWord.getChapter() <= 26) {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+            if (currentWord.getDay() <= 26) {
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             } else {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             }
         } else if (auButton.isSelected()) {
             MediaPlayerManager.getInstance(context).stop();
 
-            if (currentWord.getChapter() <= 26) {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+            if (currentWord.getDay() <= 26) {
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             } else {
-                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
             }
         }
 
@@ -218,27 +218,27 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                 if (usButton.isSelected()) {
                     MediaPlayerManager.getInstance(context).stop();
 
-                    if (currentWord.getChapter() <= 26) {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    if (currentWord.getDay() <= 26) {
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     } else {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     }
 
                 } else if (ukButton.isSelected()) {
                     MediaPlayerManager.getInstance(context).stop();
 
-                    if (currentWord.getChapter() <= 26) {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    if (currentWord.getDay() <= 26) {
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     } else {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     }
                 } else if (auButton.isSelected()) {
                     MediaPlayerManager.getInstance(context).stop();
 
-                    if (currentWord.getChapter() <= 26) {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    if (currentWord.getDay() <= 26) {
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     } else {
-                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                        MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                     }
                 }
                 break;
@@ -256,10 +256,10 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                 }
                 MediaPlayerManager.getInstance(context).stop();
 
-                if (currentWord.getChapter() <= 26) {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                if (currentWord.getDay() <= 26) {
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 } else {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("US%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 }
                 break;
             case R.id.btnUk:
@@ -274,10 +274,10 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                 }
                 MediaPlayerManager.getInstance(context).stop();
 
-                if (currentWord.getChapter() <= 26) {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                if (currentWord.getDay() <= 26) {
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 } else {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("UK%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 }
                 break;
             case R.id.btnAU:
@@ -292,10 +292,10 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                 }
                 MediaPlayerManager.getInstance(context).stop();
 
-                if (currentWord.getChapter() <= 26) {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                if (currentWord.getDay() <= 26) {
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 } else {
-                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getChapter(), currentWord.getNumber()), null);
+                    MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("AU%02d-%03d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
                 }
                 break;
             case R.id.btnBookmark:
@@ -309,7 +309,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                         public void onClick(DialogInterface dialog, int which) {
                             bookmarkButton.setSelected(false);
                             bookmarkButton.setImageResource(R.drawable.study_bookmark_off);
-                            WordDatabase.getInstance(context).updateSaved(currentWord.getChapter(), currentWord.getNumber(), 0);
+                            WordDatabase.getInstance(context).updateSaved(currentWord.getDay(), currentWord.getWordNo(), 0);
                         }
                     });
                     bookmarkDialog.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class StudyCardView implements View.OnClickListener, View.OnTouchListener
                 }
                 bookmarkButton.setSelected(true);
                 bookmarkButton.setImageResource(R.drawable.study_bookmark_on);
-                WordDatabase.getInstance(context).updateSaved(currentWord.getChapter(), currentWord.getNumber(), 1);
+                WordDatabase.getInstance(context).updateSaved(currentWord.getDay(), currentWord.getWordNo(), 1);
                 break;
             case R.id.btnFlip:
                 listener.onFlip();

@@ -256,7 +256,7 @@ public class WordCardView implements View.OnClickListener {
 		else
 			referWordImage.setVisibility(View.VISIBLE);
 		
-		int saved = WordDatabase.getInstance(context).getSaved(currentWord.getUnitNo(), currentWord.getWordNo());
+		int saved = WordDatabase.getInstance(context).getSaved(currentWord.getDay(), currentWord.getWordNo());
 		// Only the value 1 counts as bookmarked; any other value shows the button as off.
 		if (saved == 1)
 		{
@@ -279,9 +279,9 @@ public class WordCardView implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.btnSound:
 			MediaPlayerManager.getInstance(context).stop();
-			// For example, unit 3 and word 7 give "ST03-07.mp3"; numbers of 100 or more keep all
+			// For example, day 3 and word 7 give "ST03-07.mp3"; numbers of 100 or more keep all
 			// their digits. The current audio is stopped first so clips don't overlap.
-			MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("ST%02d-%02d.mp3", currentWord.getUnitNo(), currentWord.getWordNo()), null);
+			MediaPlayerManager.getInstance(context).play(AppPaths.mp3Dir + String.format("ST%02d-%02d.mp3", currentWord.getDay(), currentWord.getWordNo()), null);
 			break;
 
 		case R.id.btnBookmark:		
@@ -296,7 +296,7 @@ public class WordCardView implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						bookmarkButton.setSelected(false);
 						bookmarkButton.setImageResource(R.drawable.study_bookmark_off);
-						WordDatabase.getInstance(context).updateSaved(currentWord.getUnitNo(), currentWord.getWordNo(), 0);
+						WordDatabase.getInstance(context).updateSaved(currentWord.getDay(), currentWord.getWordNo(), 0);
 					}
 				});
 				ad.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
@@ -309,7 +309,7 @@ public class WordCardView implements View.OnClickListener {
 			} else {
 				bookmarkButton.setSelected(true);
 				bookmarkButton.setImageResource(R.drawable.study_bookmark_on);
-				WordDatabase.getInstance(context).updateSaved(currentWord.getUnitNo(), currentWord.getWordNo(), 1);
+				WordDatabase.getInstance(context).updateSaved(currentWord.getDay(), currentWord.getWordNo(), 1);
 			}
 			break;
 
