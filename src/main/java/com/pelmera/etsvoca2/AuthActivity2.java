@@ -26,8 +26,8 @@ public class AuthActivity2 extends Activity implements SerialResultListener {
 	}
 
 	@Override
-	public void onSerialResult(Integer success) {
-		if (success == RESULT_VALID) {
+	public void onSerialResult(Integer result) {
+		if (result == RESULT_VALID) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			Toast.makeText(
 					context,
@@ -37,11 +37,11 @@ public class AuthActivity2 extends Activity implements SerialResultListener {
 			PrefsHelper.putBoolean(context, "auth_result_key",true);
 			finish();
 			return;
-		} else if (success == RESULT_INVALID) {
+		} else if (result == RESULT_INVALID) {
 			Toast.makeText(context,
 					"인증코드가 올바르지 않습니다.",
 					Toast.LENGTH_SHORT).show();
-		} else if (success == RESULT_ERROR) {
+		} else if (result == RESULT_ERROR) {
 			Toast.makeText(
 					context,
 					"네트워크에 연결되어있지 않습니다.\n네트워크 상태를 확인하시고 다시 시도해주십시오.",

@@ -146,7 +146,7 @@ public class Mp3ListActivity extends Activity implements View.OnClickListener, A
 			// The player reads its title and lists through static setters, so they are set before
 			// the dialog is built; they are set even when nothing is selected.
 			PlayerDialog.setTitleText("Version " + mp3Index);
-			PlayerDialog.setFileNames(selectedPaths);
+			PlayerDialog.setFilePaths(selectedPaths);
 			PlayerDialog.setDisplayNames(selectedNames);
 
 			if (selectedPaths.size() > 0) {

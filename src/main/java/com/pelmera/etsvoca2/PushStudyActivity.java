@@ -29,7 +29,7 @@ public class PushStudyActivity extends Activity {
 	private int wordId;			// 단어번호
 
 	private StudyCardView currentCard = null;
-	private WordCardView nextCard = null;
+	private WordCardView backCard = null;
 
 	private ViewFlipper flipper;
 
@@ -40,7 +40,7 @@ public class PushStudyActivity extends Activity {
 	 * them.
 	 */
 	private int side = 1;					// 회전 상태값 1 = 앞면, 2 = 뒷면
-	private int selectedIndex= 1;
+	private int accent = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class PushStudyActivity extends Activity {
 		flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 		currentCard = new StudyCardView(context);
 		currentCard.setListener(new FlipListener());
-		currentCard.selectAccent(selectedIndex);
+		currentCard.selectAccent(accent);
 		currentCard.showWord(newWord, 1, 1);
 		flipper.addView(currentCard.getView());
 		
@@ -91,7 +91,7 @@ public class PushStudyActivity extends Activity {
 		@Override
 		public void onAccentSelected(int idx) {
 			// Kept so the StudyCardView rebuilt on flipping back shows the same accent.
-			selectedIndex = idx;
+			accent = idx;
 		}
 
 		@Override
@@ -109,15 +109,15 @@ public class PushStudyActivity extends Activity {
 
 	private void startFlip() {
 		// The rotation pivots on the flipper's centre.
-		float w = flipper.getWidth() / 2.0f;
-		float h = flipper.getHeight() / 2.0f;
+		float centerX = flipper.getWidth() / 2.0f;
+		float centerY = flipper.getHeight() / 2.0f;
 
 		// Each flip is two 150 ms halves that meet at 90 degrees, when the card is edge-on, so the
 		// card swap is not seen.
 		if (side == 1) {
-			flipAnimation = new Flip3dAnimation(180, 90, w, h, 310.0f, false, true);
+			flipAnimation = new Flip3dAnimation(180, 90, centerX, centerY, 310.0f, false, true);
 		} else {
-			flipAnimation = new Flip3dAnimation(0, 90, w, h, 310.0f, false, false);
+			flipAnimation = new Flip3dAnimation(0, 90, centerX, centerY, 310.0f, false, false);
 		}
 
 		flipAnimation.setDuration(150);
@@ -153,12 +153,12 @@ public class PushStudyActivity extends Activity {
 		if (side == 1) {
 			// 앞 --> 뒤
 			side = 2;
-			nextCard = new WordCardView(context);
-			nextCard.setFlipListener(new FlipListener());
+			backCard = new WordCardView(context);
+			backCard.setFlipListener(new FlipListener());
 
 			WordItem newWord = WordDatabase.getInstance(PushStudyActivity.this).getWord(wordId);
-			nextCard.showWord(newWord, 1, 1);
-			flipper.addView(nextCard.getView());
+			backCard.showWord(newWord, 1, 1);
+			flipper.addView(backCard.getView());
 
 		} else {
 			// 뒤 --> 앞
@@ -167,7 +167,7 @@ public class PushStudyActivity extends Activity {
 			currentCard.setListener(new FlipListener());
 			
 			WordItem newWord = WordDatabase.getInstance(PushStudyActivity.this).getWord(wordId);
-			currentCard.selectAccent(selectedIndex);
+			currentCard.selectAccent(accent);
 			currentCard.showWord(newWord, 1, 1);
 			flipper.addView(currentCard.getView());
 
@@ -186,13 +186,13 @@ public class PushStudyActivity extends Activity {
 	private class FlipStartRunnable implements Runnable {
 		@Override
 		public void run() {
-			float w = flipper.getWidth() / 2.0f;
-			float h = flipper.getHeight() / 2.0f;
+			float centerX = flipper.getWidth() / 2.0f;
+			float centerY = flipper.getHeight() / 2.0f;
 
 			if (side == 1) {
-				flipAnimation = new Flip3dAnimation(90, 180, w, h, 310.0f, false, true);
+				flipAnimation = new Flip3dAnimation(90, 180, centerX, centerY, 310.0f, false, true);
 			} else {
-				flipAnimation = new Flip3dAnimation(90, 0, w, h, 310.0f, false, false);
+				flipAnimation = new Flip3dAnimation(90, 0, centerX, centerY, 310.0f, false, false);
 			}
 
 			flipAnimation.setDuration(150);

@@ -31,8 +31,8 @@ import kr.co.lorrelin.database.AppPaths;
 public class SplashActivity extends Activity implements VersionChecker.UpdateListener, PermissionCallback {
 
 	Context context;
-	StoreLauncher updateChecker;
-	VersionChecker configClient;
+	StoreLauncher storeLauncher;
+	VersionChecker versionChecker;
 	AlertDialog.Builder dialogBuilder;
 
 
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 	public void onVersionInfo(ArrayList<String> arrVer) {}
 
 	@Override
-	public void onUpdateCheck(boolean isUpdated, String message) {}
+	public void onUpdateCheck(boolean updateRequired, String version) {}
 
 	@Override
 	public void onBanner(NodeList banners) {}
@@ -59,7 +59,7 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 				dialogInterface.dismiss();
 				// Actions depend on which keys are present. Only isMoveMarket's value is read, and
 				// it is parsed as a boolean.
-				if (notice.containsKey("isMoveMarket")) { updateChecker.openStore(Boolean.parseBoolean(notice.get("isMoveMarket"))); }
+				if (notice.containsKey("isMoveMarket")) { storeLauncher.openStore(Boolean.parseBoolean(notice.get("isMoveMarket"))); }
 				if (notice.containsKey("isFinish")) { finish(); }
 				if (notice.containsKey("start")) { requestPhonePermission(); }
 			}
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 	}
 
 	@Override
-	public void onPermissionResult(boolean isGranted, boolean isPermissionRegistered) {
+	public void onPermissionResult(boolean isGranted, boolean fromUser) {
 		// 경로
 		AppPaths.initPaths(context);
 
@@ -127,9 +127,9 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 
 		createNotificationChannel();
 
-		configClient = new VersionChecker(context, this);
-		configClient.check("0000", "0065");
-		updateChecker = new StoreLauncher(this, "com.pelmera.etsvoca2");
+		versionChecker = new VersionChecker(context, this);
+		versionChecker.check("0000", "0065");
+		storeLauncher = new StoreLauncher(this, "com.pelmera.etsvoca2");
 	}
 
 	private void createNotificationChannel() {

@@ -56,7 +56,7 @@ public class StudyActivity extends Activity {
     private int day = 0;
     private int selectType;
     private boolean noteMode = false;
-    private int textSize = 1;
+    private int accent = 1;
 
     /**
      * A fresh handler is attached to every card built, so callbacks always act on the activity's
@@ -87,10 +87,10 @@ public class StudyActivity extends Activity {
         }
 
         @Override
-        public void onAccentSelected(int textSize) {
+        public void onAccentSelected(int accent) {
             // Only stored here. It takes effect on the next StudyCardView built, not on the one on
             // screen.
-            StudyActivity.this.textSize = textSize;
+            StudyActivity.this.accent = accent;
         }
     }
 
@@ -108,7 +108,7 @@ public class StudyActivity extends Activity {
                     R.anim.push_left_out));
             currentCard = new StudyCardView(context);
             currentCard.setListener(new CardHandler());
-            currentCard.selectAccent(textSize);
+            currentCard.selectAccent(accent);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             // Add the new card, show it, then drop the old one at index 0, so the flipper always
             // holds exactly one child.
@@ -170,7 +170,7 @@ public class StudyActivity extends Activity {
                     R.anim.push_right_out));
             currentCard = new StudyCardView(context);
             currentCard.setListener(new CardHandler());
-            currentCard.selectAccent(textSize);
+            currentCard.selectAccent(accent);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             flipper.addView(currentCard.getView());
             flipper.showNext();
@@ -313,8 +313,8 @@ public class StudyActivity extends Activity {
             cardSide = 1;
             currentCard = new StudyCardView(context);
             currentCard.setListener(new CardHandler());
-            // The front face is rebuilt, so the stored textSize is reapplied here.
-            currentCard.selectAccent(textSize);
+            // The front face is rebuilt, so the stored accent is reapplied here.
+            currentCard.selectAccent(accent);
             currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
             flipper.addView(currentCard.getView());
             flipper.showNext();
@@ -398,7 +398,7 @@ public class StudyActivity extends Activity {
 
         currentCard = new StudyCardView(context);
         currentCard.setListener(new CardHandler());
-        currentCard.selectAccent(textSize);
+        currentCard.selectAccent(accent);
         currentCard.showWord(words.get(wordIndex), wordIndex + 1, words.size());
         // The flipper starts empty, so no removeViewAt is needed after this first add.
         flipper.addView(currentCard.getView());

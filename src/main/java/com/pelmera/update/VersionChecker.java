@@ -54,7 +54,7 @@ public class VersionChecker {
 		this.listener = listener;
 	}
 
-	private NodeList sourceDb = null;
+	private NodeList banners = null;
 	private ArrayList<String> noticeResult = null, updateInfo = null;
 
 	/**
@@ -207,13 +207,13 @@ public class VersionChecker {
 	 * @throws Exception
 	 */
 	private void fetchXml() throws Exception {
-		HttpRequester httpResponse = new HttpRequester(context);
-		InputStream response = httpResponse.openStream(this.buildUrl());
+		HttpRequester requester = new HttpRequester(context);
+		InputStream response = requester.openStream(this.buildUrl());
 		if (response == null) {
 			throw new Exception("통신오류");
 		}
 		this.parseStream(response);
-		httpResponse.disconnect();
+		requester.disconnect();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class VersionChecker {
 	 */
 	private void dispatchBanner(NodeList bannerNodes) {
 		try {
-			sourceDb = bannerNodes;
+			banners = bannerNodes;
 			handler.sendEmptyMessage(2);
 			thread.sleep(1000);
 		} catch (Exception e) {
@@ -524,7 +524,7 @@ public class VersionChecker {
 				listener.onVersionInfo(updateInfo);
 				break;
 			case 2:
-				listener.onBanner(sourceDb);
+				listener.onBanner(banners);
 				break;
 			case 3:
 				listener.onComplete();
@@ -547,6 +547,6 @@ public class VersionChecker {
 
 		public void onComplete();
 
-		void onUpdateCheck(boolean result, String Version);
+		void onUpdateCheck(boolean updateRequired, String version);
 	}
 }

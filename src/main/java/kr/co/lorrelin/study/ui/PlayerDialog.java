@@ -24,7 +24,7 @@ import kr.co.lorrelin.helper.MediaPlayerManager;
  * dialog, because the constructor starts playback at once.
  */
 public class PlayerDialog extends Dialog implements View.OnClickListener  {
-	private static ArrayList<String> fileNames = new ArrayList<String>();
+	private static ArrayList<String> filePaths = new ArrayList<String>();
 	private static ArrayList<String> displayNames = new ArrayList<String>();
 	
 	private static String titleText;
@@ -133,13 +133,13 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 	/**
 	 * Clears the shared list, then copies the caller's entries into it.
 	 */
-	public static void setFileNames(ArrayList<String> fileNames) {
-		PlayerDialog.fileNames.removeAll(PlayerDialog.fileNames);
-		PlayerDialog.fileNames.addAll(fileNames);
+	public static void setFilePaths(ArrayList<String> filePaths) {
+		PlayerDialog.filePaths.removeAll(PlayerDialog.filePaths);
+		PlayerDialog.filePaths.addAll(filePaths);
 	}
 	
 	/**
-	 * Indexed with the same currentIndex as fileNames, so it needs at least as many entries.
+	 * Indexed with the same currentIndex as filePaths, so it needs at least as many entries.
 	 */
 	public static void setDisplayNames(ArrayList<String> displayNames) {
 		PlayerDialog.displayNames.removeAll(PlayerDialog.displayNames);
@@ -153,7 +153,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 		prevButton.setEnabled(true);
 
 		// With a single file, both next and previous end up disabled.
-		if (currentIndex == fileNames.size() - 1) {
+		if (currentIndex == filePaths.size() - 1) {
 			nextButton.setBackgroundResource(R.drawable.player_btn_next_disable);
 			nextButton.setEnabled(false);
 		}
@@ -179,19 +179,19 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 			// A cancelled Timer cannot be scheduled again, so each start makes a new one.
 			timer.schedule(new PlayTickTask(), 1000, 1000);
 		} else {
-			if (currentIndex >= fileNames.size())
+			if (currentIndex >= filePaths.size())
 				return;
 
 			fileNameView.setText(String.valueOf(displayNames.get(currentIndex)));
 			MediaPlayerManager.getInstance(PlayerDialog.this.context).pause();
-			MediaPlayerManager.getInstance(PlayerDialog.this.context).play(fileNames.get(currentIndex), new MediaPlayer.OnCompletionListener() {
+			MediaPlayerManager.getInstance(PlayerDialog.this.context).play(filePaths.get(currentIndex), new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Move on to the next file when one finishes
 					currentIndex++;
 					// Stops after the last file, which stays current; there is no wrap-around on
 					// completion.
-					if (currentIndex < fileNames.size())
+					if (currentIndex < filePaths.size())
 						playCurrent();
 					else {
 						currentIndex--;
@@ -311,9 +311,9 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				}
 			} else {
 				// Wrap around to the last file
-				currentIndex = fileNames.size() - 1;
+				currentIndex = filePaths.size() - 1;
 				// False only for an empty list, where the index becomes -1 and nothing is played.
-				if (currentIndex < fileNames.size()) {
+				if (currentIndex < filePaths.size()) {
 					paused = false;
 					if (timer != null) {
 						timer.cancel();
@@ -329,7 +329,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 
 		case R.id.btnRight:
 			currentIndex++;
-			if (currentIndex < fileNames.size()) {
+			if (currentIndex < filePaths.size()) {
 				paused = false;
 				if (timer != null) {
 					timer.cancel();
@@ -339,7 +339,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				// Wrap around to the first file
 				currentIndex = 0;
 				// False only for an empty list; returns without playing.
-				if (currentIndex < fileNames.size()) {
+				if (currentIndex < filePaths.size()) {
 					paused = false;
 					if (timer != null) {
 						timer.cancel();
