@@ -162,7 +162,7 @@ public class Mp3ListActivity extends Activity implements View.OnClickListener, A
 				builder.setCancelable(false);
 				builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 				builder.create().show();

@@ -262,7 +262,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 			downloadButton.setSelected((Boolean) versions.get(position).get("downloaded"));
 			downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (downloadButton.isSelected()) {
 
@@ -307,7 +307,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 						builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 

@@ -108,7 +108,7 @@ public class SettingActivity extends Activity {
 
 				builder.setPositiveButton("예", new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Clears study progress, cancels alarms 1 to 4 and writes each key back to
 						// the default its reader uses: sound true, touch false, time 0.
 						WordDatabase.getInstance(context).resetProgress(); //data 초기화
@@ -146,7 +146,7 @@ public class SettingActivity extends Activity {
 
 				builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 

@@ -123,7 +123,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
             // Listeners are set on every bind because a recycled row may now show a different day.
             btnStudy.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     int day = days.get(index).getDay();
 
@@ -145,7 +145,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
             btnTest.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     int day = days.get(index).getDay();
                     if (PrefsHelper.getBoolean(context,
@@ -240,9 +240,9 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping the expanded row again collapses it
-        int i = (currentPage - 1) * 6 + arg2;
+        int i = (currentPage - 1) * 6 + position;
         selectedPosition = selectedPosition == i ? -1 : i;
         dayAdapter.notifyDataSetChanged();
     }

@@ -82,7 +82,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress,
+			public void onProgressChanged(SeekBar bar, int progress,
 					boolean fromUser) {
 				if (fromUser) {
 					seekPosition = progress;
@@ -90,7 +90,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar bar) {
 				// Pause while the user drags the seek bar
 				paused = true;
 				MediaPlayerManager.getInstance(PlayerDialog.this.context).pause();
@@ -102,7 +102,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar bar) {
 				// Seek first, while paused is still true, so playCurrent resumes from the new
 				// position rather than restarting the file.
 				MediaPlayerManager.getInstance(PlayerDialog.this.context).seekTo(seekPosition);
