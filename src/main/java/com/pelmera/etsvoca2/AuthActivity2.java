@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -28,7 +27,6 @@ public class AuthActivity2 extends Activity implements SerialResultListener {
 	@Override
 	public void onSerialResult(Integer result) {
 		if (result == RESULT_VALID) {
-			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			Toast.makeText(
 					context,
 					"인증에 성공하였습니다. ETS VOCA 앱을 실행합니다.",

@@ -184,7 +184,7 @@ public class DownloadActivity extends Activity {
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // orientation requests are ignored on API level 26 (Android 8.0)
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
@@ -441,9 +441,7 @@ public class DownloadActivity extends Activity {
             NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            boolean onMobile = false;
-            if (mobileInfo == null) onMobile = false;
-            else onMobile = mobileInfo.isConnectedOrConnecting();
+            boolean onMobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
             boolean onWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
             if (!onMobile && !onWifi) {

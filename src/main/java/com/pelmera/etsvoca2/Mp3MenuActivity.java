@@ -256,7 +256,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				break;
 			}
 
-			final ImageView downloadButton = ((ImageView) view.findViewById(R.id.btnDownload));
+			final ImageView downloadButton = (ImageView) view.findViewById(R.id.btnDownload);
 			// The button's selected state doubles as the downloaded flag: selected asks to delete,
 			// unselected starts a download.
 			downloadButton.setSelected((Boolean) versions.get(position).get("downloaded"));

@@ -246,13 +246,13 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 		super.onResume();
 
 		// Picks up changes made on other screens.
-		ArrayList<WordItem> temp = WordDatabase.getInstance(context).getSavedWords();
+		ArrayList<WordItem> savedWords = WordDatabase.getInstance(context).getSavedWords();
 
 		// Only a change in count reloads. With the same count, the current objects and selection
 		// are kept. A reload clears the selection because the new objects no longer match by
 		// identity.
-		if (this.words.size() != temp.size()) {
-			this.words = temp;
+		if (this.words.size() != savedWords.size()) {
+			this.words = savedWords;
 			this.selectedWords.removeAll(this.selectedWords);
 			this.adapter.notifyDataSetChanged();
 		}

@@ -19,7 +19,6 @@ public class PermissionHelper {
         this.callback = callback;
 
         if (requiredPermissions == null) {
-            requiredPermissions = new String[permissions.length];
             requiredPermissions = permissions;
         }
     }

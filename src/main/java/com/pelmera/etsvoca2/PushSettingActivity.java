@@ -221,7 +221,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      * package name. A null value means no listener is enabled.
      */
     private boolean isNotificationListenerEnabled() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
 
@@ -243,7 +243,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 .setPositiveButton("이동", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton){
-                        Intent intent =  new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent =  new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         startActivity(intent);
                     }
                 })
@@ -253,8 +253,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -262,10 +261,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      * Returns 1 to 1200 inclusive, because nextInt(1200) gives 0 to 1199.
      */
     private int randomWordId() {
-        Random random = new Random();
-        int wordId = random.nextInt(1200) + 1;
-
-        return wordId;
+        return new Random().nextInt(1200) + 1;
     }
 
 
@@ -311,8 +307,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             pushButton.setSelected(false);
             PrefsHelper.putBoolean(context, "push_setting_key", false);
         } else {
-            Boolean push_setting = PrefsHelper.getBoolean(context, "push_setting_key", false);
-            pushButton.setSelected(push_setting);
+            pushButton.setSelected(PrefsHelper.getBoolean(context, "push_setting_key", false));
         }
     }
 
@@ -532,44 +527,40 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 selectedTimeIndex = 1;
                 // false opens a 12-hour picker. The starting values fall back to 9:00, the same
                 // default used elsewhere.
-                TimePickerDialog timePickerDialog1 = new TimePickerDialog(this, timeSetListener,
+                new TimePickerDialog(this, timeSetListener,
                         PrefsHelper.getInt(context, "push_time1_hour_key", 9),
                         PrefsHelper.getInt(context, "push_time1_minute_key", 0),
                         false
-                );
-                timePickerDialog1.show();
+                ).show();
                 // Picker dialogs are shown directly and return here. Only the list dialogs reach
                 // builder.show below.
                 return;
             }
             case R.id.btnTimeSet2: {
                 selectedTimeIndex = 2;
-                TimePickerDialog timePickerDialog2 = new TimePickerDialog(this, timeSetListener,
+                new TimePickerDialog(this, timeSetListener,
                         PrefsHelper.getInt(context, "push_time2_hour_key", 9),
                         PrefsHelper.getInt(context, "push_time2_minute_key", 0),
                         false
-                );
-                timePickerDialog2.show();
+                ).show();
                 return;
             }
             case R.id.btnTimeSet3: {
                 selectedTimeIndex = 3;
-                TimePickerDialog timePickerDialog3 = new TimePickerDialog(this, timeSetListener,
+                new TimePickerDialog(this, timeSetListener,
                         PrefsHelper.getInt(context, "push_time3_hour_key", 9),
                         PrefsHelper.getInt(context, "push_time3_minute_key", 0),
                         false
-                );
-                timePickerDialog3.show();
+                ).show();
                 return;
             }
             case R.id.btnTimeSet4: {
                 selectedTimeIndex = 4;
-                TimePickerDialog timePickerDialog4 = new TimePickerDialog(this, timeSetListener,
+                new TimePickerDialog(this, timeSetListener,
                         PrefsHelper.getInt(context, "push_time4_hour_key", 9),
                         PrefsHelper.getInt(context, "push_time4_minute_key", 0),
                         false
-                );
-                timePickerDialog4.show();
+                ).show();
                 return;
             }
             default:

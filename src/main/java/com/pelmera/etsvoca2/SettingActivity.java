@@ -63,7 +63,7 @@ public class SettingActivity extends Activity {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				PrefsHelper.putFloat(context, "setting_time_key", (float) selectedTime);
+				PrefsHelper.putFloat(context, "setting_time_key", selectedTime);
 			}
 
 			@Override
@@ -150,8 +150,7 @@ public class SettingActivity extends Activity {
 					}
 				});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.pelmera.etsvoca2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -49,7 +50,6 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 	public void onNotice(final HashMap<String, String> notice) {
 		// A non-null builder marks that a notice was shown, and onComplete then leaves the next
 		// step to the dialog's buttons.
-		if (dialogBuilder != null) { dialogBuilder = null; }
 		dialogBuilder = new AlertDialog.Builder(SplashActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setMessage(notice.get("noticeMsg"));
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 
 	private void requestPhonePermission() {
 		try {
-			String[] permissions = new String[] { "android.permission.READ_PHONE_STATE" };
+			String[] permissions = new String[] { Manifest.permission.READ_PHONE_STATE };
 			new PermissionHelper(this, permissions, this).requestPermissions(null, true);
 		} catch (Exception e) {
 			// Any exception while requesting the permission ends the process.
@@ -140,8 +140,7 @@ public class SplashActivity extends Activity implements VersionChecker.UpdateLis
 			String name	= "단어 알림";				// 채널 이름
 			// Created once, and an existing channel with this id is left unchanged.
 			if (notiManager.getNotificationChannel(id) == null) {
-				NotificationChannel channel	= null;
-				channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
+				NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 				channel.setDescription("기출 VOCA 2017 어휘 학습");
 				channel.enableLights(true);							// 불빛 여부
 				channel.setLightColor(Color.GREEN);					// 불빛 색상

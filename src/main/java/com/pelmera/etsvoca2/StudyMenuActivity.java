@@ -99,9 +99,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
             txtDayNum.setText(String.format("%02d", days.get(index).getDay()));
             txtTitle.setText(days.get(index).getTitle());
 
-            int completeCount = 0;
-
-            completeCount = WordDatabase.getInstance(context).getCompleteCount(
+            int completeCount = WordDatabase.getInstance(context).getCompleteCount(
                     days.get(index).getDay());
 
             String status = "";

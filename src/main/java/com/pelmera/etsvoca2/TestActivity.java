@@ -114,9 +114,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < 4; i++) {
             // Rejection sampling: a value already drawn is redrawn by stepping i back, so the four
             // entries end up a permutation of 0–3, e.g. 2,0,3,1.
-            int w_value = new Random().nextInt(4);
-
-            wordOrder[i] = w_value;
+            wordOrder[i] = new Random().nextInt(4);
             for (int j = 0; j < i; j++) {
                 if (wordOrder[i] == wordOrder[j]) {
                     i--;
@@ -129,9 +127,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < 4; i++) {
             // This is drawn independently of wordOrder, so a word and its meaning usually sit in
             // different rows.
-            int m_value = new Random().nextInt(4);
-
-            meaningOrder[i] = m_value;
+            meaningOrder[i] = new Random().nextInt(4);
             for (int j = 0; j < i; j++) {
                 if (meaningOrder[i] == meaningOrder[j]) {
                     i--;
@@ -354,8 +350,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                                         }
                                     });
 
-                            AlertDialog alert = dialog.create();
-                            alert.show();
+                            dialog.create().show();
 
                             return;
                         }

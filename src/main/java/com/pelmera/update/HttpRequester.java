@@ -82,8 +82,7 @@ public class HttpRequester {
 			connection.setReadTimeout(timeout);
 		}
 		if (this.sendRequest()) {
-			InputStream input = connection.getInputStream();
-			return input;
+			return connection.getInputStream();
 		}
 		return null;
 	}

@@ -44,8 +44,7 @@ public class StoreLauncher {
                     final String TSTORE_PAK = "com.skt.skaf.A000Z00040";
                     final String TSTORE_ACT = "com.skt.skaf.A000Z00040.A000Z00040";
                     final String COLLABPATH = "PRODUCT_VIEW/";
-                    PackageManager pm;
-                    pm = this.context.getPackageManager();
+                    PackageManager pm = this.context.getPackageManager();
 
                     if (pm != null) {
                         Intent tIntent = pm
@@ -89,8 +88,7 @@ public class StoreLauncher {
     public void openStore(boolean isFinish) {
         String storeKind = null;
         try {
-            ApplicationInfo info;
-            info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             storeKind = metaData.getString("storekind"); // AndroidManifest 문서의 메타 정보를 얻어옴.
             if (storeKind.equals("google_store")) { // 타겟이 구글 스토어일 경우

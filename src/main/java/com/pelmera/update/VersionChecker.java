@@ -144,7 +144,7 @@ public class VersionChecker {
 						handler.sendEmptyMessage(3);
 				}
 			}
-			thread.sleep(1000);
+			Thread.sleep(1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,12 +256,10 @@ public class VersionChecker {
 	}
 
 	private String buildUrl() {
-		{
-			String url = "https://www.update-server.example/mobile/version/version_chk.asp";
-			String param = "?appid=" + this.appId + "&store=" + this.storeCode
-					+ "&platform=" + this.platform;
-			return url + param;
-		}
+		String url = "https://www.update-server.example/mobile/version/version_chk.asp";
+		String param = "?appid=" + this.appId + "&store=" + this.storeCode
+				+ "&platform=" + this.platform;
+		return url + param;
 	}
 
 	/**
@@ -289,19 +287,18 @@ public class VersionChecker {
 		try {
 			banners = bannerNodes;
 			handler.sendEmptyMessage(2);
-			thread.sleep(1000);
+			Thread.sleep(1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private ArrayList<Node> getNoticeNodes(Document doc) {
-		ArrayList<Node> temp = null;
-		temp = filterNotices(doc);
+		ArrayList<Node> notices = filterNotices(doc);
 		ArrayList<Node> result = new ArrayList<Node>();
-		if (temp != null) {
+		if (notices != null) {
 			for (int i = 0; i < noticeTypes.length; i++) {
-				Node node = findNotice(noticeTypes[i], temp);
+				Node node = findNotice(noticeTypes[i], notices);
 				if (node != null)
 					result.add(node);
 			}

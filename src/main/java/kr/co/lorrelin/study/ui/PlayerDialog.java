@@ -108,7 +108,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 				MediaPlayerManager.getInstance(PlayerDialog.this.context).seekTo(seekPosition);
 				int currentPos = MediaPlayerManager.getInstance(PlayerDialog.this.context)
 						.getPosition();
-				currentTimeView.setText(String.valueOf(formatTime(currentPos)));
+				currentTimeView.setText(formatTime(currentPos));
 				playCurrent();
 			}
 		});
@@ -182,7 +182,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 			if (currentIndex >= filePaths.size())
 				return;
 
-			fileNameView.setText(String.valueOf(displayNames.get(currentIndex)));
+			fileNameView.setText(displayNames.get(currentIndex));
 			MediaPlayerManager.getInstance(PlayerDialog.this.context).pause();
 			MediaPlayerManager.getInstance(PlayerDialog.this.context).play(filePaths.get(currentIndex), new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -205,8 +205,8 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 			seekBar.setProgress(currentPos);
 			seekBar.setMax(duration);
 
-			currentTimeView.setText(String.valueOf(formatTime(currentPos)));
-			totalTimeView.setText(String.valueOf(formatTime(duration)));
+			currentTimeView.setText(formatTime(currentPos));
+			totalTimeView.setText(formatTime(duration));
 
 			if (timer != null) {
 				timer.cancel();
@@ -272,7 +272,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener  {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				currentTimeView.setText(String.valueOf(formatTime(position)));
+				currentTimeView.setText(formatTime(position));
 			}
 		});
 	}

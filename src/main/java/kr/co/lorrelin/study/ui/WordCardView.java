@@ -221,17 +221,17 @@ public class WordCardView implements View.OnClickListener {
 		
 		// Views with empty text are set to GONE and the others to VISIBLE, so a refilled card shows
 		// what the new word has.
-		for(TextView temp : textViews)
+		for(TextView textView : textViews)
 		{
-			if(temp.getText().toString() == null 
-					|| temp.getText().toString() == "" 
-					|| String.valueOf(temp.getText()).equals(""))
+			if(textView.getText().toString() == null 
+					|| textView.getText().toString() == "" 
+					|| String.valueOf(textView.getText()).equals(""))
 			{
-				temp.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
 			}
 			else
 			{
-				temp.setVisibility(View.VISIBLE);
+				textView.setVisibility(View.VISIBLE);
 			}
 		}
 		
