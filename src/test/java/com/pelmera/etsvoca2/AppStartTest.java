@@ -26,7 +26,7 @@ public class AppStartTest {
         AppState.reset();
     }
 
-    /** Job 1: with no update server answering, the splash goes on to the main menu. */
+    /** With no update server answering, the splash goes on to the main menu. */
     @Test
     public void splashGoesOnToMainMenuWithoutUpdateServer() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

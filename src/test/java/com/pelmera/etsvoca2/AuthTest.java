@@ -33,7 +33,7 @@ public class AuthTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 6: the serial server refuses the code; with no server there, the network toast. */
+    /** The serial server refuses the code; with no server there, the network toast. */
     @Test
     public void refusedCodeAndNoServerLeaveTheAppLocked() throws Exception {
         AuthActivity2 auth = Robolectric.buildActivity(AuthActivity2.class).setup().get();

@@ -52,7 +52,7 @@ public class DailyPushTest {
         return alarms.peekNextScheduledAlarm();
     }
 
-    /** Job 11: an alarm on an enabled weekday posts the word; the next day's alarm follows. */
+    /** An alarm on an enabled weekday posts the word; the next day's alarm follows. */
     @Test
     public void alarmPostsWordAndSetsNextDay() {
         PrefsHelper.putBoolean(app, todayKey(), true);

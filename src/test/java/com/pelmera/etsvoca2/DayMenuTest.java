@@ -60,7 +60,7 @@ public class DayMenuTest {
         }
     }
 
-    /** Job 4: header, the 30 days, footer; Study and Quiz open the day, or the serial screen. */
+    /** Header, the 30 days, footer; Study and Quiz open the day, or the serial screen. */
     @Test
     public void dayListOpensStudyAndQuizBehindSerial() {
         StudyMenuActivity2 menu = Robolectric.buildActivity(StudyMenuActivity2.class).setup().get();
@@ -85,7 +85,7 @@ public class DayMenuTest {
         assertNull(list.findViewHolderForAdapterPosition(31).itemView.findViewById(R.id.txt_date));
     }
 
-    /** Job 5: six days a page, a swipe turns it and the indicator; a tap expands, again collapses. */
+    /** Six days a page, a swipe turns it and the indicator; a tap expands, again collapses. */
     @Test
     public void pagedListTurnsExpandsAndCounts() {
         studied(8, 5);

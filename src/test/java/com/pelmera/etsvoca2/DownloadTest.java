@@ -77,7 +77,7 @@ public class DownloadTest {
         return dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE ? dialog : null;
     }
 
-    /** Job 2: on first start, yes downloads the study sounds into the mp3 folder and it is stored. */
+    /** On first start, yes downloads the study sounds into the mp3 folder and it is stored. */
     @Test
     public void firstStartDownloadsStudySounds() throws Exception {
         PlaceholderAudio.zip(servers.media(), "study_v1.0.2.zip", "US01-01.mp3", "ST01-01.mp3");
@@ -91,7 +91,7 @@ public class DownloadTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 2: unzipping ends while the user is asked whether to cancel; their no still ends in success. */
+    /** Unzipping ends while the user is asked whether to cancel; their no still ends in success. */
     @Test
     public void unzipEndingDuringCancelQuestionSucceedsOnNo() throws Exception {
         PlaceholderAudio.zip(servers.media(), "study_v1.0.2.zip", "US01-01.mp3");
@@ -114,7 +114,7 @@ public class DownloadTest {
         assertTrue(shadowOf(download).getResultIntent().getBooleanExtra("down", false));
     }
 
-    /** Job 2's failures: a file the server lacks and no server end in the retry notice, unzipping nothing; no network in its notice; and no. All close the app. */
+    /** The download's failures: a file the server lacks and no server end in the retry notice, unzipping nothing; no network in its notice; and no. All close the app. */
     @Test
     public void missingFileOrNoClosesTheApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -31,7 +31,7 @@ public class HowtoTest {
         return shadowOf(howto.findViewById(R.id.imgHowto).getBackground()).getCreatedFromResId();
     }
 
-    /** Job 15: the study or test guide image; back returns result 1. */
+    /** The study or test guide image; back returns result 1. */
     @Test
     public void guideShowsItsImageAndBackReturnsOne() {
         assertEquals(R.drawable.howto_test_img, image(howto("test")));

@@ -37,7 +37,7 @@ public class MainActivityTest {
         return intent;
     }
 
-    /** Job 3: each main-menu button opens its screen; MP3 asks for the serial until authorised. */
+    /** Each main-menu button opens its screen; MP3 asks for the serial until authorised. */
     @Test
     public void eachButtonOpensItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,7 +40,7 @@ public class MatchTest {
         return Robolectric.buildActivity(TestActivity.class, intent).setup().get();
     }
 
-    /** Job 8: the day's words in shuffled pages of four; matching every pair scores 100. */
+    /** The day's words in shuffled pages of four; matching every pair scores 100. */
     @Test
     public void matchingEveryPairScoresFullMarks() {
         TestActivity test = test(3);

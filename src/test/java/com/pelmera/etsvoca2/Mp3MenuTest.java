@@ -44,7 +44,7 @@ public class Mp3MenuTest {
         return list.getChildAt(row).findViewById(R.id.btnDownload);
     }
 
-    /** Job 16: a missing version downloads into its folder, then its row opens the list; delete asks, removes its files and clears it; a stored version whose folder is gone lists nothing. */
+    /** A missing version downloads into its folder, then its row opens the list; delete asks, removes its files and clears it; a stored version whose folder is gone lists nothing. */
     @Test
     public void versionDownloadsOpensAndDeletes() throws Exception {
         PlaceholderAudio.zip(servers.media(), "Version2_v1.0.2.zip", "b.mp3", "A.mp3");

@@ -75,7 +75,7 @@ public class Mp3PlayerTest {
         assertEquals(expected, time.getText().toString());
     }
 
-    /** Job 17: list, marks, all / cancel, the notice, then the player's controls. */
+    /** List, marks, all / cancel, the notice, then the player's controls. */
     @Test
     public void listAndPlayer() throws Exception {
         assertEquals(3, list.getAdapter().getCount());

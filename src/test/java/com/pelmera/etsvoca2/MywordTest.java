@@ -50,7 +50,7 @@ public class MywordTest {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.imgSelect).isSelected();
     }
 
-    /** Job 9: saved words; select, all, cancel; Study and Test on the selection; delete asks. */
+    /** Saved words; select, all, cancel; Study and Test on the selection; delete asks. */
     @Test
     public void myWordsStudyTestAndDeleteTheSelection() {
         save(2, 1, 3);

@@ -86,7 +86,7 @@ public class PushSettingTest {
         return Ui.text(activity, id);
     }
 
-    /** Job 10: access, toggle, count, weekdays, a picked time, turning off and on again at count 1. */
+    /** Access, toggle, count, weekdays, a picked time, turning off and on again at count 1. */
     @Test
     public void pushSettingsScheduleAndCancelAlarms() {
         start();

@@ -36,7 +36,7 @@ public class SettingInfoTest {
         AppState.reset();
     }
 
-    /** Job 13: sound, touch, reveal time, then reset. */
+    /** Sound, touch, reveal time, then reset. */
     @Test
     public void settingsToggleStoreAndReset() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class SettingInfoTest {
         assertEquals(2500f, PrefsHelper.getFloat(app, "setting_time_key", 0f), 0f);
     }
 
-    /** Job 14: the logo and home button open the website, the inquiry button the inquiry page. */
+    /** The logo and home button open the website, the inquiry button the inquiry page. */
     @Test
     public void infoButtonsOpenPages() {
         InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();

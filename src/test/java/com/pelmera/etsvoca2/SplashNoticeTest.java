@@ -50,7 +50,7 @@ public class SplashNoticeTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 1: an update notice (0005) offers update and later; update opens the manifest's store. */
+    /** An update notice (0005) offers update and later; update opens the manifest's store. */
     @Test
     public void updateNoticeOpensStore() throws Exception {
         notice("1.0.3", "0005", "A new version is out.");
@@ -75,7 +75,7 @@ public class SplashNoticeTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Job 1's notice types: 0005's later and 0003 go on, 0004 finishes, 0006 opens the store and finishes; 0005 waits for a newer app; an old system gets a toast instead. */
+    /** The notice types: 0005's later and 0003 go on, 0004 finishes, 0006 opens the store and finishes; 0005 waits for a newer app; an old system gets a toast instead. */
     @Test
     public void noticeTypesGiveTheirButtons() throws Exception {
         SplashActivity later = start("1.0.3", "0005");

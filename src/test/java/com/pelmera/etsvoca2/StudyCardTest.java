@@ -63,7 +63,7 @@ public class StudyCardTest {
         return ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount();
     }
 
-    /** Job 7: the cards of a day, their meanings after the delay, swipes, flip, and then the test. */
+    /** The cards of a day, their meanings after the delay, swipes, flip, and then the test. */
     @Test
     public void studyCardsSwipeFlipAndLeadToTheTest() {
         StudyActivity study = study(3);
@@ -136,7 +136,7 @@ public class StudyCardTest {
         assertEquals(View.VISIBLE, meanings(study));
     }
 
-    /** Job 12: the push card shows the notified word, flips to its back card and back. */
+    /** The push card shows the notified word, flips to its back card and back. */
     @Test
     public void pushCardFlipsAndBack() {
         Intent intent = new Intent(context, PushStudyActivity.class).putExtra("word_id", "45");

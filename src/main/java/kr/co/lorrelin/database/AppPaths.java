@@ -13,7 +13,7 @@ public class AppPaths {
 
 	public static boolean enabled = true;
 
-	// ### dir paths
+	// dir paths
 	public static String filesDir;
 	public static String dbDir, mp3Dir, mp3Dir1, mp3Dir3, mp3Dir2, mp3Dir4, mp3Dir5;
 	public static String rootDir;

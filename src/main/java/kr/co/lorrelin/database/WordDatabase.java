@@ -33,7 +33,7 @@ public class WordDatabase {
 	private WordDatabase(Context context) {
 		this.context = context;
 
-		// 初始化全局变量(给数据库用)
+		// The paths are set up first, since the database file lives under them.
 		if (TextUtils.isEmpty(AppPaths.filesDir)) {
 			AppPaths.initPaths(context);
 		}
@@ -104,7 +104,7 @@ public class WordDatabase {
 
 	}
 
-	// 取缓存单词
+	// The words cached for note mode
 	public ArrayList<WordItem> getCachedWords() {
 		return cachedWords;
 	}
@@ -239,7 +239,7 @@ public class WordDatabase {
 		return re;
 	}
 
-	// 日期取
+	// Every tb_day row, in table order
 	public ArrayList<Day> getDays() {
 
 		ArrayList<Day> re = new ArrayList<Day>();
@@ -424,4 +424,3 @@ public class WordDatabase {
 	}
 
 }
-// end of class
