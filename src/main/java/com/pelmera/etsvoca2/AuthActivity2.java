@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -25,8 +26,9 @@ public class AuthActivity2 extends Activity implements SerialResultListener {
 	}
 
 	@Override
-	public void onSerialResult(Integer result) {
-		if (result == RESULT_VALID) {
+	public void onSerialResult(Integer success) {
+		if (success == RESULT_VALID) {
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			Toast.makeText(
 					context,
 					"인증에 성공하였습니다. ETS VOCA 앱을 실행합니다.",
@@ -35,11 +37,11 @@ public class AuthActivity2 extends Activity implements SerialResultListener {
 			PrefsHelper.putBoolean(context, "auth_result_key",true);
 			finish();
 			return;
-		} else if (result == RESULT_INVALID) {
+		} else if (success == RESULT_INVALID) {
 			Toast.makeText(context,
 					"인증코드가 올바르지 않습니다.",
 					Toast.LENGTH_SHORT).show();
-		} else if (result == RESULT_ERROR) {
+		} else if (success == RESULT_ERROR) {
 			Toast.makeText(
 					context,
 					"네트워크에 연결되어있지 않습니다.\n네트워크 상태를 확인하시고 다시 시도해주십시오.",

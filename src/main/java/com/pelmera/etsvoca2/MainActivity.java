@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 		case R.id.btnMp3:
 
-            boolean auth_result = PrefsHelper.getBoolean(context, "auth_result_key", false);
+            boolean auth_result = PrefsHelper.getBoolean2(context, "auth_result_key", false);
 
             if (auth_result == true)
                 // mp3

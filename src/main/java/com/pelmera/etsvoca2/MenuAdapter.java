@@ -101,7 +101,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     int day = items.get(position).getDay();
                     //인증된 경우에만 이동, 아니면 인증 화면으로
-                    boolean isAuthorized = PrefsHelper.getBoolean(context, "auth_result_key", false);
+                    boolean isAuthorized = PrefsHelper.getBoolean2(context, "auth_result_key", false);
                     if (isAuthorized) {
                         Intent intent = new Intent(context, StudyActivity.class);
                         intent.putExtra("select_type", 1);
@@ -119,7 +119,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     int day = items.get(position).getDay();
                     //인증된 경우에만 이동, 아니면 인증 화면으로
-                    boolean isAuthorized = PrefsHelper.getBoolean(context, "auth_result_key", false);
+                    boolean isAuthorized = PrefsHelper.getBoolean2(context, "auth_result_key", false);
                     if (isAuthorized) {
                         // TestActivity reads "day" and "note" but not select_type. Without "note"
                         // it loads this day's words.

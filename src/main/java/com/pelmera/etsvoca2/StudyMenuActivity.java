@@ -127,7 +127,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
                     // Without the stored auth flag, both buttons open AuthActivity2 instead of the
                     // study or test screen.
-                    if (PrefsHelper.getBoolean(context,
+                    if (PrefsHelper.getBoolean2(context,
                             "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this, StudyActivity.class);
                         intent.putExtra("select_type", 1);
@@ -146,7 +146,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                 public void onClick(View view) {
 
                     int day = days.get(index).getDay();
-                    if (PrefsHelper.getBoolean(context,
+                    if (PrefsHelper.getBoolean2(context,
                             "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this,
                                 TestActivity.class);

@@ -22,6 +22,11 @@ public class PrefsHelper {
 		return prefs(context).getBoolean(key, defValue);
 	}
 
+	// Same as getBoolean, under the name the serial-authorisation checks call.
+	public static boolean getBoolean2(Context context, String key, boolean defValue) {
+		return getBoolean(context, key, defValue);
+	}
+
 	public static void putInt(Context context, String key, int value) {
 		prefs(context).edit().putInt(key, value).commit();
 	}
